@@ -362,6 +362,7 @@ public class AddtasksActivity extends AppCompatActivity {
             // the same steps as the scheduling code further down. If either side changes its
             // formula or format, cancel no longer finds the alarm and the old one still fires.
             calendarset.setTimeInMillis(clockevent.getCal().getTimeInMillis() - clockevent.getAdvancetime() * 60 * 1000L);
+            calendarset.set(Calendar.SECOND, 0);
             SimpleDateFormat formatIDd = new SimpleDateFormat("MMddHHmmss");
             String calenid = formatIDd.format(calendarset.getTime());
             Log.d("print", this.getClass().getSimpleName() + ">>>>-------删除闹钟时间------>" + calenid);
@@ -538,7 +539,7 @@ public class AddtasksActivity extends AppCompatActivity {
                     datePicker.setVisibility(View.GONE);
                     datePickers.setVisibility(View.VISIBLE);
 
-                    time.setText(datePickers.getDate() + Lunar.getLunarweek(datePickers.getYear() + "", datePickers.getMonth() + "", (datePickers.getDay() + 1) + "") + "  " + gettime(hourAndMinutePicker.getHour()) + ":" + gettime(hourAndMinutePicker.getMinute()));
+                    time.setText(datePickers.getDate() + Lunar.getLunarweek(datePickers.getYears() + "", datePickers.getMonths() + "", (datePickers.getDays() + 1) + "") + "  " + gettime(hourAndMinutePicker.getHour()) + ":" + gettime(hourAndMinutePicker.getMinute()));
 
                 } else {
                     datePickers.setVisibility(View.GONE);

@@ -155,7 +155,7 @@ public class LookActivity extends AppCompatActivity {
                     // The alarm fired ahead of the event by the advance time in minutes.
                     // Subtracting it recovers that alarm time. For example, 30 minutes takes off
                     // 1,800,000 ms.
-                    calendar.setTimeInMillis(clockevent.getCal().getTimeInMillis() - clockevent.getAdvancetime() * 60 * 1000);
+                    calendar.setTimeInMillis(clockevent.getCal().getTimeInMillis() - clockevent.getAdvancetime() * 60 * 1000L);
                     // The request code must equal the one used when the alarm was set. It is the
                     // alarm time as "MMddHHmm" plus "00". For example, 5 March 14:30 gives
                     // "0305143000", which parses to 305143000. The largest, "1231235900", still

@@ -170,7 +170,10 @@ public class MainActivity extends AppCompatActivity{
                 advancetime=60*24*7*num;
                 break;
             case "月":
-                advancetime=60*24*7*30*num;
+                advancetime=60*24*30*num;
+                break;
+            case "年":
+                advancetime=60*24*365*num;
                 break;
 
         }
@@ -561,7 +564,7 @@ public class MainActivity extends AppCompatActivity{
             }else{
                 // Grouping uses the reminder moment, not the event time. For example, an event at
                 // 10:00 with advancetime 30 is grouped by 09:30.
-                long date=dates.get(i).getCal().getTimeInMillis()-(dates.get(i).getAdvancetime()*60*1000);
+                long date=dates.get(i).getCal().getTimeInMillis()-(dates.get(i).getAdvancetime()*60*1000L);
                 // A state outside 0 to 4 matches no case, and the event appears in no group.
                 switch (Times.istimestate(date)){
                     case 0://过期
@@ -866,7 +869,7 @@ public class MainActivity extends AppCompatActivity{
                                                 datesserver.add(clockevent);
 
                                                 Calendar calendar2 = Calendar.getInstance();
-                                                calendar2.setTimeInMillis(clockevent.getCal().getTimeInMillis() - (clockevent.getAdvancetime() * 60 * 1000));
+                                                calendar2.setTimeInMillis(clockevent.getCal().getTimeInMillis() - (clockevent.getAdvancetime() * 60 * 1000L));
                                                 // Arms an alarm only when the reminder moment (event
                                                 // time minus advance minutes) is less than one
                                                 // second in the past or still ahead. Older one-off
@@ -891,10 +894,10 @@ public class MainActivity extends AppCompatActivity{
                                                         // does not repeat, so it gets a single exact alarm
                                                         // instead of a repeating one.
                                                         if(repetitionUnit==0){
-                                                            aManager.setExact(AlarmManager.RTC_WAKEUP, calendar1.getTimeInMillis(), broadcast);
+                                                            aManager.setExact(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), broadcast);
                                                         }else{
                                                             //alarmManager设置重复闹钟
-                                                            aManager.setRepeating(AlarmManager.RTC_WAKEUP,calendar1.getTimeInMillis(),repetitionUnit*60*1000,broadcast);
+                                                            aManager.setRepeating(AlarmManager.RTC_WAKEUP,calendar2.getTimeInMillis(),repetitionUnit*60*1000L,broadcast);
                                                         }
                                                     }
                                                 }else {
@@ -908,7 +911,7 @@ public class MainActivity extends AppCompatActivity{
                                                         PendingIntent broadcast = PendingIntent.getActivity(MainActivity.this,
                                                                 Integer.parseInt(timenumber), intent, 0);
                                                         if(info.getClock()==1){
-                                                            aManager.setRepeating(AlarmManager.RTC_WAKEUP,calendar1.getTimeInMillis(),repetitionUnit*60*1000,broadcast);
+                                                            aManager.setRepeating(AlarmManager.RTC_WAKEUP,calendar2.getTimeInMillis(),repetitionUnit*60*1000L,broadcast);
                                                         }
                                                     }
                                                 }
@@ -1103,7 +1106,7 @@ public class MainActivity extends AppCompatActivity{
                             dates.add(clockevent);
                             break;
                         case "过期":
-                            if (Times.isObsolete(clockevent.getCal().getTimeInMillis() - (clockevent.getAdvancetime() * 60 * 1000))) {
+                            if (Times.isObsolete(clockevent.getCal().getTimeInMillis() - (clockevent.getAdvancetime() * 60 * 1000L))) {
                                 dates.add(clockevent);
                             }
                             break;

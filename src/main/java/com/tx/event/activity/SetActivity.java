@@ -174,7 +174,7 @@ public class SetActivity extends AppCompatActivity {
                calendar.set(Calendar.SECOND, 0);
                //定义一个实际闹钟的日历实例，使实际闹钟提前响。
                Calendar calendar1 = Calendar.getInstance();
-               calendar1.setTimeInMillis(calendar.getTimeInMillis() - Integer.parseInt(advancetime) * 60 * 1000);
+               calendar1.setTimeInMillis(calendar.getTimeInMillis() - Integer.parseInt(advancetime) * 60 * 1000L);
                //闹钟触发时间，用作请求码
                String alarmtime = new SimpleDateFormat("MMddHHmmss").format(calendar1.getTime());
                Log.d("print", this.getClass().getSimpleName() + ">>>>-------删除闹钟时间------>" + alarmtime);

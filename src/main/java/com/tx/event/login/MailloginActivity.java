@@ -373,10 +373,10 @@ public class MailloginActivity extends AppCompatActivity {
                                         if(logins.getMsg().equals("邮箱登录成功")){
 
                                             // The account has no phone, so the email is passed
-                                            // under key "emainl" to the screen that binds one.
+                                            // under key "emainl" to TelephoneloginthreeActivity, which binds one.
                                             if(logins.getInfo().getPhone()== null){
 
-                                                Intent intent = new Intent(MailloginActivity.this, TelephonelogintwoActivity.class);
+                                                Intent intent = new Intent(MailloginActivity.this, TelephoneloginthreeActivity.class);
                                                 intent.putExtra("emainl", emainl);
                                                 startActivity(intent);
                                                 finish();
@@ -404,7 +404,7 @@ public class MailloginActivity extends AppCompatActivity {
 
                                         }else {
 
-                                            Intent intent = new Intent(MailloginActivity.this, TelephonelogintwoActivity.class);
+                                            Intent intent = new Intent(MailloginActivity.this, TelephoneloginthreeActivity.class);
                                             intent.putExtra("emainl", emainl);
                                             startActivity(intent);
                                             finish();
