@@ -22,12 +22,10 @@ public class ApiRetrofit {
 
     private static ApiRetrofit apiRetrofit;
 
-    private final String server;
     private final OkHttpClient client;
     private final ApiService apiService;
 
     private ApiRetrofit(final String server) {
-        this.server = server;
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (server != null) {
             final HttpUrl target = HttpUrl.get(server);
@@ -53,13 +51,9 @@ public class ApiRetrofit {
                 .create(ApiService.class);
     }
 
-    /**
-     * Built again when "api.server" has changed since the last call.
-     */
     public static synchronized ApiRetrofit getInstance() {
-        String server = System.getProperty("api.server");
-        if (apiRetrofit == null || (server == null ? apiRetrofit.server != null : !server.equals(apiRetrofit.server))) {
-            apiRetrofit = new ApiRetrofit(server);
+        if (apiRetrofit == null) {
+            apiRetrofit = new ApiRetrofit(System.getProperty("api.server"));
         }
         return apiRetrofit;
     }
