@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tx.event.server.StubServer;
+import com.tx.event.util.SharedUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,9 +65,12 @@ public class Start {
         }
     }
 
-    /** Lets the app's network replies reach the main thread, as time passing on a phone does. */
+    /**
+     * Lets the app's network replies reach the main thread, as time passing on a phone does: a second,
+     * or up to ten while the device is not registered yet.
+     */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 200 && (i < 20 || SharedUtil.getString("openid") == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

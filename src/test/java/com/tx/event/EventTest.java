@@ -14,6 +14,7 @@ import com.tx.event.util.SharedUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowContentResolver.DeleteStatement;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -75,9 +76,10 @@ public class EventTest extends EventBase {
         ((EditText) edit.findViewById(R.id.text1)).setText("复查");
         Calendar when = at(3, 11, 0);
         pickTime(edit, when, false);
+        final int deleted = logged("------删除------->"), added = logged("-----添加-------->");
         edit.findViewById(R.id.suer).performClick();
-        final int[] rounds = {0};
-        settle(() -> ++rounds[0] > 40); // the delete and the two-step add reach the server
+        // the delete and the two-step add reach the server
+        settle(() -> logged("------删除------->") > deleted && logged("-----添加-------->") > added);
         assertEquals(1, rows().size());
         ContentValues row = rows().get(0);
         assertEquals("复查", row.getAsString("title"));
@@ -118,5 +120,14 @@ public class EventTest extends EventBase {
         assertEquals(Collections.singletonList(key(reminder)), calendarDeletes());
         assertEquals(Collections.singletonList("Refresh"), posted);
         assertTrue(screen.isFinishing());
+    }
+
+    /** How many server replies the app has logged under this mark. */
+    private static int logged(String mark) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("print")) {
+            if (item.msg.contains(mark)) n++;
+        }
+        return n;
     }
 }

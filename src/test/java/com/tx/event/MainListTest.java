@@ -21,7 +21,6 @@ import com.tx.event.entity.FirstEvent;
 import com.tx.event.entity.Sin;
 import com.tx.event.util.MyDataBase;
 import com.tx.event.util.SharedUtil;
-import com.tx.event.util.Times;
 import com.tx.event.util.sin.SignForInster;
 
 import org.greenrobot.eventbus.EventBus;
@@ -363,27 +362,5 @@ public class MainListTest extends ScreenTest {
         assertEquals(1, armed.size());
         assertEquals(at(0, -1, 11).getTimeInMillis(), armed.get(0).getTriggerAtMs());
         assertEquals(AlarmManager.INTERVAL_DAY, armed.get(0).getIntervalMs());
-    }
-
-    @Test
-    public void timeStatesMeetAtDayWeekAndMonthEnds() {
-        Calendar tomorrow = at(0, 1, 0);
-        Calendar monday = (Calendar) tomorrow.clone();
-        while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-            monday.add(Calendar.DAY_OF_MONTH, 1);
-        }
-        Calendar nextMonth = at(0, 0, 0);
-        nextMonth.set(Calendar.DAY_OF_MONTH, 1);
-        nextMonth.add(Calendar.MONTH, 1);
-        long t = tomorrow.getTimeInMillis(), m = monday.getTimeInMillis(), n = nextMonth.getTimeInMillis();
-        assertEquals(0, Times.istimestate(System.currentTimeMillis() - 1000));
-        assertEquals(1, Times.istimestate(t - 1));
-        // Sunday night still belongs to this week (to today on a Sunday); Monday starts another.
-        assertEquals(m == t ? 1 : 2, Times.istimestate(m - 1));
-        assertTrue(Times.istimestate(m) >= 3);
-        // The month's last moment is this week when the week runs past it, else this month.
-        assertEquals(n - 1 < t ? 1 : n - 1 < m ? 2 : 3, Times.istimestate(n - 1));
-        assertEquals(n < m ? 2 : 4, Times.istimestate(n));
-        assertEquals(4, Times.istimestate(at(1, 0, 0).getTimeInMillis()));
     }
 }

@@ -20,8 +20,6 @@ import com.tx.event.activity.FeedbackActivity;
 import com.tx.event.activity.SetActivity;
 import com.tx.event.activity.WebviewActivity;
 import com.tx.event.login.TelephoneloginActivity;
-import com.tx.event.login.TelephonelogintwoActivity;
-import com.tx.event.login.TelephoneloginthreeActivity;
 import com.tx.event.util.SharedUtil;
 
 import org.junit.Test;
@@ -35,8 +33,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -205,16 +201,11 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void privacyLinkOfEachLoginScreenOpensTheLocalPage() throws Exception {
-        List<Class<? extends Activity>> screens = Arrays.<Class<? extends Activity>>asList(
-                TelephoneloginActivity.class, TelephonelogintwoActivity.class, TelephoneloginthreeActivity.class);
-        Intent open = null;
-        for (Class<? extends Activity> screen : screens) {
-            Activity login = launch(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
-            login.findViewById(R.id.textso2).performClick();
-            open = shadowOf(login).getNextStartedActivity();
-            assertEquals(screen.getSimpleName(), WebviewActivity.class.getName(), open.getComponent().getClassName());
-        }
+    public void privacyLinkOfTheLoginScreenOpensTheLocalPage() throws Exception {
+        Activity login = launch(TelephoneloginActivity.class, new Intent(RuntimeEnvironment.getApplication(), TelephoneloginActivity.class));
+        login.findViewById(R.id.textso2).performClick();
+        Intent open = shadowOf(login).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), open.getComponent().getClassName());
         WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, open).setup().get();
         WebView web = page.findViewById(R.id.webview);
         assertEquals("file:///android_asset/privacy.html", shadowOf(web).getLastLoadedUrl());

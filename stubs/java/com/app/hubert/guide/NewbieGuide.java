@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NewbieGuide {
-    private static final int DIM = 0xB2000000;
+    private static final int DIM = 0x99000000;
 
     private final Activity activity;
     private final List<GuidePage> pages = new ArrayList<>();

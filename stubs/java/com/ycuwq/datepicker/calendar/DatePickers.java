@@ -27,10 +27,6 @@ public class DatePickers extends LinearLayout {
         void onDateSelected(int year, int month, int day);
     }
 
-    public DatePickers(Context context) {
-        this(context, null);
-    }
-
     public DatePickers(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -16,10 +16,6 @@ public class TimeAndCompanyPicker extends LinearLayout {
         void onTimeSelected(int time, int company);
     }
 
-    public TimeAndCompanyPicker(Context context) {
-        this(context, null);
-    }
-
     public TimeAndCompanyPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

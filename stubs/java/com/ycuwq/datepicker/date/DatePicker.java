@@ -19,10 +19,6 @@ public class DatePicker extends LinearLayout {
         void onDateSelected(int year, int month, int day);
     }
 
-    public DatePicker(Context context) {
-        this(context, null);
-    }
-
     public DatePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

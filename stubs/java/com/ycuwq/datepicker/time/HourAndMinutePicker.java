@@ -17,10 +17,6 @@ public class HourAndMinutePicker extends LinearLayout {
         void onTimeSelected(int hour, int minute);
     }
 
-    public HourAndMinutePicker(Context context) {
-        this(context, null);
-    }
-
     public HourAndMinutePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

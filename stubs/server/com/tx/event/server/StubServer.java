@@ -60,7 +60,6 @@ public class StubServer {
     private final Map<String, Map<String, Map<String, Object>>> events = new LinkedHashMap<String, Map<String, Map<String, Object>>>();
     private final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
     private final Map<String, String> wxTokens = new LinkedHashMap<String, String>();
-    private final Map<String, Map<String, String>> orders = new LinkedHashMap<String, Map<String, String>>();
     private final byte[] apk = new byte[4096];
 
     private StubServer(int port) throws IOException {
@@ -93,10 +92,6 @@ public class StubServer {
     /** http://127.0.0.1:PORT/ , the value for the api.server property. */
     public String url() {
         return "http://127.0.0.1:" + port() + "/";
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     /** The verify code last made for a phone or e-mail and not used yet (also printed). */
@@ -400,7 +395,6 @@ public class StubServer {
             }
         }
         String prepayId = "wx" + System.currentTimeMillis() + md5(order.get("out_trade_no")).substring(0, 10);
-        orders.put(prepayId, order);
         reply.put("return_code", "SUCCESS");
         reply.put("return_msg", "OK");
         reply.put("appid", order.get("appid"));

@@ -7,17 +7,7 @@ import java.util.List;
  */
 public class Events {
 
-    private int code;
-    private String msg;
     private List<InfoBean> info;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public List<InfoBean> getInfo() {
         return info;

@@ -5,13 +5,8 @@ package com.tx.event.entity;
  */
 public class Logins {
 
-    private int code;
     private String msg;
     private InfoBean info;
-
-    public int getCode() {
-        return code;
-    }
 
     public String getMsg() {
         return msg;

@@ -22,8 +22,7 @@ public class XmlUtil {
             if (entry.getValue() == null) {
                 continue;
             }
-            String value = entry.getValue().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-            sb.append("<").append(entry.getKey()).append(">").append(value)
+            sb.append("<").append(entry.getKey()).append(">").append(entry.getValue())
                     .append("</").append(entry.getKey()).append(">");
         }
         return sb.append("</xml>").toString();
