@@ -11,14 +11,11 @@ import android.widget.TextView;
 import com.tx.event.activity.AccountActivity;
 import com.tx.event.activity.MainActivity;
 import com.tx.event.activity.SetActivity;
-import com.tx.event.api.ApiService;
-import com.tx.event.api.ApiRetrofit;
 import com.tx.event.login.MailloginbunodActivity;
 import com.tx.event.login.TelephoneloginActivity;
 import com.tx.event.util.MyDataBase;
 import com.tx.event.util.SharedUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,12 +23,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import static com.tx.event.LoginTest.intent;
@@ -39,7 +34,6 @@ import static com.tx.event.LoginTest.masked;
 import static com.tx.event.LoginTest.newEmail;
 import static com.tx.event.LoginTest.newPhone;
 import static com.tx.event.LoginTest.next;
-import static com.tx.event.LoginTest.open;
 import static com.tx.event.LoginTest.signIn;
 import static com.tx.event.LoginTest.waitFor;
 import static com.tx.event.LoginTest.waitForToast;
@@ -53,35 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 17-19: the account screen and its e-mail binding, the merge after a login, the logout. */
 public class AccountTest extends AppTest {
 
-    @After
-    public void close() {
-        LoginTest.closeAll();
-    }
-
     private static String text(ActivityController<?> screen, int id) {
         return ((TextView) screen.get().findViewById(id)).getText().toString();
-    }
-
-    private static String deviceId() throws Exception {
-        assertTrue(settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return SharedUtil.getString("openid") != null;
-            }
-        }));
-        return SharedUtil.getString("openid");
-    }
-
-    /** Keeps an event on the server under a device id or phone, through the app's own API; returns its id. */
-    private static String serverEvent(String id, String name, Calendar at) {
-        ApiService api = ApiRetrofit.getInstance().getApiService();
-        String eventId = UUID.randomUUID().toString();
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(at.getTime());
-        String sign = api.addeventsin(id, eventId, name, time, 0, "分钟", 0, "分钟", 0, 0, "工作", "", null, null, null, null, 1, 0)
-                .toBlocking().first().getInfo();
-        assertEquals(1, api.addevent(sign, id, eventId, name, time, 0, "分钟", 0, "分钟", 0, 0, "工作", "", null, null, null, null, 1, 0)
-                .toBlocking().first().getCode());
-        return eventId;
     }
 
     private static Calendar daysOn(int days, int hour) {
@@ -148,8 +115,8 @@ public class AccountTest extends AppTest {
 
     @Test
     public void loginOffersToMergeTheDeviceEventsIntoTheAccount() throws Exception {
-        String device = deviceId();
-        String eventId = serverEvent(device, "体检", daysOn(2, 10));
+        String device = waitForOpenid();
+        String eventId = serverEvent(device, "体检", "工作", daysOn(2, 10), 0, 0, 1);
         open(SetActivity.class, intent(SetActivity.class)).get().findViewById(R.id.profile_image).performClick();
         String phone = newPhone();
         signIn(next(TelephoneloginActivity.class).get(), phone);
@@ -173,8 +140,8 @@ public class AccountTest extends AppTest {
         String phone = newPhone();
         Calendar accountTime = daysOn(2, 10);
         Calendar deviceTime = daysOn(3, 9);
-        serverEvent(phone, "账号事件", accountTime);
-        serverEvent(deviceId(), "设备事件", deviceTime);
+        serverEvent(phone, "账号事件", "工作", accountTime, 0, 0, 1);
+        serverEvent(waitForOpenid(), "设备事件", "工作", deviceTime, 0, 0, 1);
         SharedUtil.putString("phonenumber", phone);
         open(MainActivity.class, intent(MainActivity.class));
         assertTrue(settle(new Callable<Boolean>() {

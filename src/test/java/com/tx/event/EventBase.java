@@ -19,7 +19,6 @@ import com.tx.event.activity.AddtasksActivity;
 import com.tx.event.entity.Clockevent;
 import com.tx.event.entity.FirstEvent;
 import com.tx.event.util.MyDataBase;
-import com.tx.event.util.SharedUtil;
 import com.ycuwq.datepicker.calendar.DatePickers;
 import com.ycuwq.datepicker.cycle.TimeAndCompanyPicker;
 import com.ycuwq.datepicker.date.DatePicker;
@@ -51,8 +50,7 @@ public abstract class EventBase extends AppTest {
     @Before
     public void ready() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        assertTrue(settle(() -> SharedUtil.getString("openid") != null));
-        openid = SharedUtil.getString("openid");
+        openid = waitForOpenid();
         EventBus.getDefault().register(this);
         // A phone has a calendar account; Robolectric has no calendar provider to hold one.
         shadowOf(app.getContentResolver()).setCursor(CalendarContract.Calendars.CONTENT_URI, new BaseCursor() {

@@ -20,17 +20,13 @@ import com.tx.event.login.TelephoneloginthreeActivity;
 import com.tx.event.util.SharedUtil;
 import com.tx.event.wxapi.WXEntryActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -43,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 14-16: phone, e-mail and WeChat login, each with the screen that binds a phone. */
 public class LoginTest extends AppTest {
     private static final Random RANDOM = new Random();
-    private static final List<ActivityController<?>> OPEN = new ArrayList<ActivityController<?>>();
 
     static String newPhone() {
         return "139" + String.format("%08d", RANDOM.nextInt(100000000));
@@ -55,26 +50,6 @@ public class LoginTest extends AppTest {
 
     static Intent intent(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
-    /** Builds and shows a screen; it is destroyed after the test, so it leaves the event bus. */
-    static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) throws Exception {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        OPEN.add(controller);
-        settle();
-        return controller;
-    }
-
-    @After
-    public void close() {
-        closeAll();
-    }
-
-    static void closeAll() {
-        for (ActivityController<?> controller : OPEN) {
-            controller.pause().stop().destroy();
-        }
-        OPEN.clear();
     }
 
     /** The next screen the app starts, checked and shown as the system would show it. */

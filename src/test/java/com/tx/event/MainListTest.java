@@ -18,7 +18,6 @@ import com.tx.event.api.ApiService;
 import com.tx.event.api.ApiRetrofit;
 import com.tx.event.entity.Clockevent;
 import com.tx.event.entity.FirstEvent;
-import com.tx.event.entity.Sin;
 import com.tx.event.util.MyDataBase;
 import com.tx.event.util.SharedUtil;
 import com.tx.event.util.sin.SignForInster;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,13 +74,7 @@ public class MainListTest extends ScreenTest {
 
     /** Puts an event on the server under owner as the add screen does (signEncode, then addEvent). */
     private String event(String name, String label, Calendar when, int advanceDays, int repeatDays, int clock) {
-        String id = UUID.randomUUID().toString();
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(when.getTime());
-        Sin sin = API.addeventsin(owner, id, name, time, repeatDays, "天", advanceDays, "天", 0, 0, label, "", null,
-                null, null, "solar", clock, 0).toBlocking().first();
-        assertEquals(1, API.addevent(sin.getInfo(), owner, id, name, time, repeatDays, "天", advanceDays, "天", 0, 0,
-                label, "", null, null, null, "solar", clock, 0).toBlocking().first().getCode());
-        return id;
+        return serverEvent(owner, name, label, when, advanceDays, repeatDays, clock);
     }
 
     private String event(String name, String label, Calendar when) {
@@ -191,7 +183,7 @@ public class MainListTest extends ScreenTest {
     }
 
     private MainActivity main() throws Exception {
-        return start(MainActivity.class, null);
+        return launch(MainActivity.class, null);
     }
 
     @Test
@@ -221,11 +213,11 @@ public class MainListTest extends ScreenTest {
         assertShown(main, "过期事件");
         tapGroup(main, "过期事件");
         assertShown(main, "过期事件:旧");
-        destroyScreens();
+        closeScreens();
         main = main();
         assertShown(main, "过期事件:旧");
         tapGroup(main, "过期事件");
-        destroyScreens();
+        closeScreens();
         assertShown(main(), "过期事件");
     }
 

@@ -77,12 +77,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void feedbackRefusesEmptyTextAndSendsOneWithTheDeviceId() throws Exception {
-        assertTrue(settle(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return SharedUtil.getString("openid") != null;
-            }
-        }));
+        waitForOpenid();
         final FeedbackActivity activity = launch(FeedbackActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class));
         int before = server.feedback().size();

@@ -1,7 +1,6 @@
 package com.tx.event;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
@@ -63,20 +62,20 @@ public class StartTest extends ScreenTest {
 
     @Test
     public void allGrantedGoesToMain() throws Exception {
-        WelcomeActivity welcome = start(WelcomeActivity.class, null);
+        WelcomeActivity welcome = launch(WelcomeActivity.class, null);
         assertEquals(Arrays.asList(PERMS), Arrays.asList(shadowOf(welcome).getLastRequestedPermission().requestedPermissions));
         answer(welcome, G, G, G, G);
         assertEquals(MainActivity.class, nextScreen(welcome));
         assertTrue(welcome.isFinishing());
         // Held already at the next start: straight on, no question asked.
-        WelcomeActivity again = start(WelcomeActivity.class, null);
+        WelcomeActivity again = launch(WelcomeActivity.class, null);
         assertNull(shadowOf(again).getLastRequestedPermission());
         assertEquals(MainActivity.class, nextScreen(again));
     }
 
     @Test
     public void denialShowsSettingsDialogWithTheDeniedPermissions() throws Exception {
-        WelcomeActivity welcome = start(WelcomeActivity.class, null);
+        WelcomeActivity welcome = launch(WelcomeActivity.class, null);
         answer(welcome, G, G, D, D);
         // Storage alone is granted: that is not enough to go on.
         assertNull(nextScreen(welcome));
@@ -91,17 +90,17 @@ public class StartTest extends ScreenTest {
     @Test
     public void firstRunRegistersDeviceShowsSplashAndGuidesOnce() throws Exception {
         waitForOpenid();
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = launch(MainActivity.class, null);
         assertNull("no missing-id warning", ShadowDialog.getLatestDialog());
         assertEquals(SplashActivity.class, nextScreen(main));
         assertTrue(showsText(main.getWindow().getDecorView(), "点击这里筛选事件"));
-        SetActivity set = start(SetActivity.class, null);
+        SetActivity set = launch(SetActivity.class, null);
         assertTrue(showsText(set.getWindow().getDecorView(), "点击头像登录"));
 
-        MainActivity second = start(MainActivity.class, null);
+        MainActivity second = launch(MainActivity.class, null);
         assertNull(nextScreen(second));
         assertFalse(showsText(second.getWindow().getDecorView(), "点击这里筛选事件"));
-        SetActivity setAgain = start(SetActivity.class, null);
+        SetActivity setAgain = launch(SetActivity.class, null);
         assertFalse(showsText(setAgain.getWindow().getDecorView(), "点击头像登录"));
     }
 
@@ -109,14 +108,14 @@ public class StartTest extends ScreenTest {
     public void loggedInFirstRunSkipsSplash() throws Exception {
         waitForOpenid();
         SharedUtil.putBoolean("login", true);
-        assertNull(nextScreen(start(MainActivity.class, null)));
+        assertNull(nextScreen(launch(MainActivity.class, null)));
     }
 
     @Test
     public void missingDeviceIdIsWarned() throws Exception {
         waitForOpenid();
         SharedUtil.putString("openid", null);
-        start(MainActivity.class, null);
+        launch(MainActivity.class, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("当前设备id获取失败,请用手机号登入",
