@@ -171,7 +171,15 @@ public class LoginTest extends AppTest {
         phoneLogin.findViewById(R.id.maillogin).performClick();
         MailloginActivity mail = next(MailloginActivity.class).get();
         String email = newEmail();
-        signIn(mail, email);
+        String code = askCode(mail, email);
+        // A wrong code is refused with the server's message; no screen opens, nothing is kept.
+        confirm(mail, wrong(code), true);
+        waitForToast("验证码错误");
+        assertFalse(mail.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(SharedUtil.getString("emainl"));
+        assertNull(SharedUtil.getString("phonenumber"));
+        confirm(mail, code, true);
         TelephoneloginthreeActivity bind = next(TelephoneloginthreeActivity.class).get();
         assertEquals(email, bind.getIntent().getStringExtra("emainl"));
         assertTrue(mail.isFinishing());

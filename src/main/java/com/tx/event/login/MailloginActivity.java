@@ -369,7 +369,7 @@ public class MailloginActivity extends AppCompatActivity {
 
                                         Log.d("print",getClass().getSimpleName()+">>>>------登入成功邮箱------->"+logins.toString());
                                         // Only the exact message "邮箱登录成功" counts as success. Any
-                                        // other message also leads to the phone-binding screen.
+                                        // other message is shown, and the screen stays.
                                         if(logins.getMsg().equals("邮箱登录成功")){
 
                                             // The account has no phone, so the email is passed
@@ -404,10 +404,7 @@ public class MailloginActivity extends AppCompatActivity {
 
                                         }else {
 
-                                            Intent intent = new Intent(MailloginActivity.this, TelephoneloginthreeActivity.class);
-                                            intent.putExtra("emainl", emainl);
-                                            startActivity(intent);
-                                            finish();
+                                            Toast.makeText(MailloginActivity.this, logins.getMsg(), Toast.LENGTH_SHORT).show();
                                         }
 
                                     }
