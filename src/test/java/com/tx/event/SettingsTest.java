@@ -208,8 +208,9 @@ public class SettingsTest extends AppTest {
         byte[] html = new byte[in.available()];
         in.read(html);
         in.close();
-        assertTrue(new String(html, "UTF-8").contains("<h1>不错过提醒助手隐私协议</h1>"));
-        assertTrue(new String(html, "UTF-8").contains("退出登录时，手机上保存的事件会被清除。"));
+        String text = new String(html, "UTF-8");
+        assertTrue(text.contains("<h1>不错过提醒助手隐私协议</h1>"));
+        assertTrue(text.contains("退出登录时，手机上保存的事件会被清除。"));
         page.findViewById(R.id.close).performClick();
         assertTrue(page.isFinishing());
     }
