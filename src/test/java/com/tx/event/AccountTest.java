@@ -111,6 +111,10 @@ public class AccountTest extends AppTest {
         // A bound e-mail is not bound again.
         account.get().findViewById(R.id.rl2).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // An address too short to mask is shown as it is.
+        SharedUtil.putString("emainl", "a@b.cn");
+        account.pause().resume();
+        assertEquals("a@b.cn", text(account, R.id.icontext2));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.tx.event.adapter.Contact_adapter;
 import com.tx.event.adapter.EventAdapter;
+import com.tx.event.adapter.EventssAdapter;
+import com.tx.event.adapter.LabelsearchAdapter;
 import com.tx.event.entity.Clockevent;
 import com.tx.event.entity.Contact;
 
@@ -24,7 +26,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: the adapters no screen uses, bound in a RecyclerView of a plain activity. */
+/**
+ * Job 26: the adapters no screen uses, bound in a RecyclerView of a plain activity; and the row
+ * rules of the main list's adapters (jobs 3 and 5).
+ */
 public class AdapterTest extends AppTest {
     private Activity activity;
     private RecyclerView list;
@@ -40,6 +45,10 @@ public class AdapterTest extends AppTest {
 
     private void bind(RecyclerView.Adapter<?> adapter) {
         list.setAdapter(adapter);
+        layout();
+    }
+
+    private void layout() {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -89,13 +98,74 @@ public class AdapterTest extends AppTest {
         assertEquals("09:05", text(eventRow, R.id.tetxears));
         assertEquals("冬月初九", text(eventRow, R.id.calendar));
 
-        row(0).performClick();
+        View header = row(0);
+        header.performClick();
         eventRow.performClick();
         assertEquals(Arrays.asList(5), clicks);
 
         adapter.remove(0);
         assertEquals(5, data.size());
         assertEquals(5, adapter.getItemCount());
+        // A tap on the row being removed is not passed on.
+        header.performClick();
+        assertEquals(Arrays.asList(5), clicks);
+    }
+
+    private static Clockevent event(String title, String calendar) {
+        Clockevent event = new Clockevent();
+        event.setTitle(title);
+        event.setCal(Calendar.getInstance());
+        event.setCalendar(calendar);
+        return event;
+    }
+
+    @Test
+    public void groupRowsShowTheLunarMarkOnlyForLunarEventsAndIgnoreTapsDuringAChange() throws Exception {
+        EventssAdapter adapter = new EventssAdapter(activity);
+        final List<String> tapped = new ArrayList<String>();
+        adapter.setOnItemClickListener(new EventssAdapter.OnItemClickListener() {
+            @Override
+            public void onClick(Clockevent clockevent) {
+                tapped.add(clockevent.getTitle());
+            }
+        });
+        adapter.setDatas(Arrays.asList(event("腊八", "lunar")));
+        bind(adapter);
+        View row = row(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.calendars).getVisibility());
+
+        adapter.setDatas(Arrays.asList(event("买菜", null)));
+        row.performClick();
+        assertTrue(tapped.isEmpty());
+        layout();
+        assertEquals("买菜", text(row(0), R.id.textevent));
+        assertEquals(View.GONE, row(0).findViewById(R.id.calendars).getVisibility());
+        row(0).performClick();
+        assertEquals(Arrays.asList("买菜"), tapped);
+    }
+
+    @Test
+    public void filterLabelsIgnoreATapOnARowBeingRemoved() throws Exception {
+        LabelsearchAdapter adapter = new LabelsearchAdapter(activity);
+        adapter.setOnItemClickListener(new LabelsearchAdapter.OnItemClickListener() {
+            @Override
+            public void onClick(View view, int position, boolean fals, String content) {
+                clicks.add(position);
+            }
+
+            @Override
+            public void onLongClick(View view, int position) {
+            }
+        });
+        adapter.setDatas(new ArrayList<String>(Arrays.asList("生日", "生活")));
+        bind(adapter);
+        View first = row(0);
+        adapter.remove(0);
+        first.performClick();
+        assertTrue(clicks.isEmpty());
+        layout();
+        row(0).performClick();
+        assertEquals(Arrays.asList(0), clicks);
     }
 
     @Test

@@ -16,10 +16,12 @@ import com.tx.event.adapter.LabelAdapter;
 import com.tx.event.util.LunarCalender;
 import com.tx.event.util.MyDataBase;
 import com.tx.event.util.SharedUtil;
+import com.ycuwq.datepicker.cycle.TimeAndCompanyPicker;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -186,6 +188,13 @@ public class AddEventTest extends EventBase {
         assertEquals("2个月", text(screen, R.id.text3));
         custom(screen, R.id.rl4, 2, 1);
         assertEquals("2小时", text(screen, R.id.text4));
+        // A picker moved in a custom dialog that is then closed without confirming changes nothing.
+        for (int row : new int[]{R.id.rl3, R.id.rl4}) {
+            preset(screen, row, R.id.rb6);
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((TimeAndCompanyPicker) d.findViewById(row == R.id.rl3 ? R.id.timeandCompanypicker1 : R.id.timeandCompanypicker)).setTime(5, 2);
+            d.dismiss();
+        }
         save(screen);
 
         ContentValues row = rows().get(0);

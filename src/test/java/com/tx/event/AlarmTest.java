@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -119,8 +120,23 @@ public class AlarmTest extends AppTest {
         // Seconds zeroed: the trigger is second 0 of the minute ten minutes on (or of the next one).
         long late = snooze.getTriggerAtMs() / 1000 * 1000 - at.getTimeInMillis();
         assertTrue(late == 0 || late == 60000);
-        assertEquals(AlarmActivity.class.getName(), shadowOf(snooze.operation).getSavedIntent().getComponent().getClassName());
+        Intent again = shadowOf(snooze.operation).getSavedIntent();
+        assertEquals(AlarmActivity.class.getName(), again.getComponent().getClassName());
+        // The snoozed alarm shows the same reminder.
+        assertEquals("喝水", again.getStringExtra("text"));
+        assertEquals("09:30", again.getStringExtra("timealarm"));
         assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    /** The screen's intent as the AlarmManager opens it for an event. */
+    private static Intent event(Intent screen) {
+        return screen.putExtra("text", "喝水").putExtra("timealarm", "09:30");
+    }
+
+    private static void tick(AlarmActivity alarm, int ticks) throws Exception {
+        Field field = AlarmActivity.class.getDeclaredField("i");
+        field.setAccessible(true);
+        field.setInt(alarm, ticks);
     }
 
     @Test
@@ -128,7 +144,7 @@ public class AlarmTest extends AppTest {
         Intent screen = remind(REMINDER);
         assertEquals(AlarmActivity.class.getName(), screen.getComponent().getClassName());
         assertTrue((screen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        AlarmActivity alarm = show(screen);
+        AlarmActivity alarm = show(event(screen));
         Ringtone ringtone = ringtone(alarm);
         assertTrue(ringtone.isPlaying());
         assertTrue(vibrator.isVibrating());
@@ -185,12 +201,10 @@ public class AlarmTest extends AppTest {
 
     @Test
     public void unansweredAlarmSnoozesItselfAfterAMinute() throws Exception {
-        final AlarmActivity alarm = show(remind(REMINDER));
+        final AlarmActivity alarm = show(event(remind(REMINDER)));
         Ringtone ringtone = ringtone(alarm);
         // The screen counts its one-second ticks; skip to the last second of the minute.
-        Field ticks = AlarmActivity.class.getDeclaredField("i");
-        ticks.setAccessible(true);
-        ticks.setInt(alarm, 59);
+        tick(alarm, 59);
         long before = System.currentTimeMillis();
         assertTrue(settle(new Callable<Boolean>() {
             @Override
@@ -203,5 +217,21 @@ public class AlarmTest extends AppTest {
         assertTrue(vibrator.isCancelled());
         // Each tick shows the time of day.
         assertTrue(((TextView) alarm.findViewById(R.id.textView)).getText().toString().matches("\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void backEndsTheAlarmWithoutALaterSnooze() throws Exception {
+        ActivityController<AlarmActivity> screen = Robolectric.buildActivity(AlarmActivity.class, remind(REMINDER)).setup();
+        AlarmActivity alarm = screen.get();
+        Ringtone ringtone = ringtone(alarm);
+        alarm.onBackPressed();
+        screen.pause().stop().destroy();
+        assertFalse(ringtone.isPlaying());
+        assertTrue(vibrator.isCancelled());
+        // A timer still running would snooze the alarm at its next tick.
+        tick(alarm, 59);
+        Thread.sleep(1500);
+        settle();
+        assertNull(alarms.getNextScheduledAlarm());
     }
 }

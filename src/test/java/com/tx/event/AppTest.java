@@ -16,12 +16,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+
+import rx.Observable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected static StubServer server;
     private static final List<ActivityController<?>> OPEN = new ArrayList<ActivityController<?>>();
+    private static ApiService connected;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -85,6 +94,33 @@ public abstract class AppTest {
             controller.pause().stop().destroy();
         }
         OPEN.clear();
+    }
+
+    @After
+    public void reconnect() throws Exception {
+        if (connected != null) {
+            api(connected);
+            connected = null;
+        }
+    }
+
+    /** The named calls of ApiService fail as on a lost connection, until the test ends. */
+    protected static void failing(final String... calls) throws Exception {
+        connected = ApiRetrofit.getInstance().getApiService();
+        api((ApiService) Proxy.newProxyInstance(ApiService.class.getClassLoader(), new Class<?>[]{ApiService.class},
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        return Arrays.asList(calls).contains(method.getName())
+                                ? Observable.error(new IOException("connection lost")) : method.invoke(connected, args);
+                    }
+                }));
+    }
+
+    private static void api(ApiService api) throws Exception {
+        Field field = ApiRetrofit.class.getDeclaredField("apiService");
+        field.setAccessible(true);
+        field.set(ApiRetrofit.getInstance(), api);
     }
 
     /** Waits for MyApplication's device registration to keep the "openid". */

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.tx.event.activity.AddtasksActivity;
 import com.tx.event.activity.LookActivity;
 import com.tx.event.util.LunarCalender;
+import com.tx.event.util.MyDataBase;
 import com.tx.event.util.SharedUtil;
 
 import org.junit.Test;
@@ -64,6 +65,12 @@ public class EventTest extends EventBase {
     public void editReplacesRowServerEventAlarmAndCalendarEntry() throws Exception {
         addEvent("体检", at(2, 10, 0), 10, 0);
         String eventId = rows().get(0).getAsString("envetid");
+        // The event has SMS alerts on; the add screen's own setting has them off.
+        ContentValues sms = new ContentValues();
+        sms.put("SMSAlerts", 1);
+        sms.put("phone", "13800138000");
+        new MyDataBase(app).getWritableDatabase().update("clocktable", sms, null, null);
+        SharedUtil.putBoolean("checkbox5", false);
         LookActivity look = look();
         look.findViewById(R.id.edit).performClick();
         assertTrue(look.isFinishing());
@@ -72,6 +79,8 @@ public class EventTest extends EventBase {
         assertEquals("体检", text(edit, R.id.text1));
         assertEquals("1天", text(edit, R.id.text3));
         assertEquals("10分钟", text(edit, R.id.text4));
+        // Confirming the channels dialog keeps the event's own channels.
+        click(open(edit, R.id.rl5), R.id.sure5);
 
         ((EditText) edit.findViewById(R.id.text1)).setText("复查");
         Calendar when = at(3, 11, 0);
@@ -85,6 +94,7 @@ public class EventTest extends EventBase {
         assertEquals("复查", row.getAsString("title"));
         assertEquals(11, (int) row.getAsInteger("HH"));
         assertEquals(eventId, row.getAsString("envetid"));
+        assertEquals(1, (int) row.getAsInteger("SMSAlerts"));
         assertEquals(Collections.singletonList(eventId), server.eventIds(openid));
 
         Calendar reminder = at(3, 10, 50);

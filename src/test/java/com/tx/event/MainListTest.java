@@ -315,6 +315,9 @@ public class MainListTest extends ScreenTest {
         String a = event("甲", "生活", at(1, 1, 9), 1, 0, 1);
         String b = event("乙", "生活", at(1, 2, 9));
         localRow("本地", at(1, 3, 9), "local-" + UUID.randomUUID());
+        // Ids that hold one another are still other events: the server's replaces both.
+        localRow("前缀", at(1, 3, 9), a.substring(0, 8));
+        localRow("加长", at(1, 3, 9), b + "2");
         MainActivity main = main();
         assertShown(main, "未来事件:甲,乙");
         assertEquals(new HashSet<>(Arrays.asList(a, b)), localIds());

@@ -85,9 +85,23 @@ public class SettingsTest extends AppTest {
         assertEquals("请填写您的宝贵意见", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.feedback().size());
 
-        String content = "提醒不准 " + UUID.randomUUID();
-        EditText text = activity.findViewById(R.id.editTextfeedback);
+        final String content = "提醒不准 " + UUID.randomUUID();
+        final EditText text = activity.findViewById(R.id.editTextfeedback);
         EditText phone = activity.findViewById(R.id.editTextiphone);
+        // A lost connection at either step gives the form its text back and says so.
+        for (String step : new String[]{"addFeedbacksin", "addFeedback"}) {
+            failing(step);
+            text.setText(content);
+            phone.setText("13800138000");
+            activity.findViewById(R.id.suer).performClick();
+            assertTrue(settle(() -> content.equals(text.getText().toString())));
+            assertEquals("13800138000", phone.getText().toString());
+            assertEquals("网络故障", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.feedback).getVisibility());
+            reconnect();
+        }
+        assertEquals(before, server.feedback().size());
+
         text.setText(content);
         phone.setText("13800138000");
         activity.findViewById(R.id.suer).performClick();

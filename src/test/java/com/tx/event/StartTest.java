@@ -1,9 +1,15 @@
 package com.tx.event;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -85,6 +91,17 @@ public class StartTest extends ScreenTest {
         assertEquals("此功能需要" + Manifest.permission.READ_CALENDAR + "\n" + Manifest.permission.WRITE_CALENDAR
                         + "权限，否则无法正常使用，是否打开设置",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        // The user grants them on the app's settings page and comes back: on to the main screen.
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(welcome).getNextStartedActivityForResult().intent;
+        while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settings.getAction())) {
+            settings = shadowOf(welcome).getNextStartedActivityForResult().intent; // the permission dialog before it
+        }
+        shadowOf(app()).grantPermissions(PERMS);
+        shadowOf(welcome).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(MainActivity.class, nextScreen(welcome));
+        assertTrue(welcome.isFinishing());
     }
 
     @Test

@@ -127,7 +127,10 @@ public class AccountActivity extends AppCompatActivity {
         //邮箱
         if (SharedUtil.getString("emainl") != null) {
             String email = SharedUtil.getString("emainl");
-            email = email.substring(0, 3) + "****" + email.substring(7, email.length());
+            // An address shorter than seven characters is shown as it is.
+            if (email.length() >= 7) {
+                email = email.substring(0, 3) + "****" + email.substring(7, email.length());
+            }
             textView2.setText(email);
             Log.d("print", this.getClass().getSimpleName() + ">>>>--------emainl----->" + email);
         }

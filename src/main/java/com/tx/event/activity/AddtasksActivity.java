@@ -200,8 +200,9 @@ public class AddtasksActivity extends AppCompatActivity {
         // from the event below.
         srt1 = SharedUtil.getBoolean("checkbox1") ? "" : " 闹钟";
         srt4 = SharedUtil.getBoolean("checkbox4") ? " 语音" : "";
+        srt5 = SharedUtil.getBoolean("checkbox5") ? " 短信" : "";
         srt6 = SharedUtil.getBoolean("checkbox6") ? " 邮箱" : "";
-        text5.setText(srt1 + srt4 + srt6);
+        text5.setText(srt1 + srt4 + srt5 + srt6);
 
         rl5.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -308,12 +309,14 @@ public class AddtasksActivity extends AppCompatActivity {
 
             srt1 = clockAlerts == 1 ? " 闹钟" : "";
             srt4 = voiceAlerts == 1 ? " 语音" : "";
+            srt5 = SMSAlerts == 1 ? " 短信" : "";
             srt6 = emailAlerts == 1 ? " 邮箱" : "";
-            text5.setText(srt1 + srt4 + srt6);
+            text5.setText(srt1 + srt4 + srt5 + srt6);
             // Writes this event's channels back into the shared checkbox preferences so dialog 5
             // opens showing them. checkbox1 keeps its inverted meaning.
             SharedUtil.putBoolean("checkbox1", clockAlerts != 1);
             SharedUtil.putBoolean("checkbox4", voiceAlerts == 1);
+            SharedUtil.putBoolean("checkbox5", SMSAlerts == 1);
             SharedUtil.putBoolean("checkbox6", emailAlerts == 1);
             SharedUtil.putString("editcheckbox5", clockevent.getPhone());
             SharedUtil.putString("editcheckbox6", clockevent.getEmail());
@@ -476,6 +479,12 @@ public class AddtasksActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myDataBase.close();
+    }
+
     private void initDialog2() {
 
 
@@ -578,7 +587,11 @@ public class AddtasksActivity extends AppCompatActivity {
         hourAndMinutePicker.setOnTimeSelectedListener(new HourAndMinutePicker.OnTimeSelectedListener() {
             @Override
             public void onTimeSelected(int hour, int minute) {
-                time.setText(datePicker.getDate() + Lunar.getLunarweek(datePicker.getYear() + "", datePicker.getMonth() + "", (datePicker.getDay() + 1) + "") + "  " + gettime(hourAndMinutePicker.getHour()) + ":" + gettime(hourAndMinutePicker.getMinute()));
+                if (datePickers.getVisibility() == View.VISIBLE) {
+                    time.setText(datePickers.getDate() + Lunar.getLunarweek(datePickers.getYears() + "", datePickers.getMonths() + "", (datePickers.getDays() + 1) + "") + "  " + gettime(hourAndMinutePicker.getHour()) + ":" + gettime(hourAndMinutePicker.getMinute()));
+                } else {
+                    time.setText(datePicker.getDate() + Lunar.getLunarweek(datePicker.getYear() + "", datePicker.getMonth() + "", (datePicker.getDay() + 1) + "") + "  " + gettime(hourAndMinutePicker.getHour()) + ":" + gettime(hourAndMinutePicker.getMinute()));
+                }
             }
         });
         bottomDialog2.setContentView(contentView);
@@ -802,20 +815,19 @@ public class AddtasksActivity extends AppCompatActivity {
             }
         });
         timeAndCompanyPicker1 = (TimeAndCompanyPicker) contentView.findViewById(R.id.timeandCompanypicker1);
-        // The picker opens on the current count and unit. Moving it already changes
-        // repetitionUnit, while repetitionNum and cycle change only on confirm.
+        // The picker opens on the current count and unit. Moving it changes only the label;
+        // repetitionNum, repetitionUnit and cycle change on confirm.
         timeAndCompanyPicker1.setTime(repetitionNum, getint(repetitionUnit));
         if (cycle != 0) {
-            text3.setText(repetitionNum + repetitionUnit);
+            timerepeat.setText(repetitionNum + repetitionUnit);
         } else {
-            text3.setText("不重复");
+            timerepeat.setText("不重复");
         }
         timeAndCompanyPicker1.setOnTimeSelectedListener(new TimeAndCompanyPicker.OnTimeSelectedListener() {
             @Override
             public void onTimeSelected(int time, int company) {
                 switch (company) {
                     case 0:
-                        repetitionUnit = "分钟";
                         if (time == 0) {
                             timerepeat.setText("不重复");
                         } else {
@@ -824,7 +836,6 @@ public class AddtasksActivity extends AppCompatActivity {
 
                         break;
                     case 1:
-                        repetitionUnit = "小时";
                         if (time == 0) {
                             timerepeat.setText("不重复");
                         } else {
@@ -832,7 +843,6 @@ public class AddtasksActivity extends AppCompatActivity {
                         }
                         break;
                     case 2:
-                        repetitionUnit = "天";
                         if (time == 0) {
                             timerepeat.setText("不重复");
                         } else {
@@ -840,7 +850,6 @@ public class AddtasksActivity extends AppCompatActivity {
                         }
                         break;
                     case 3:
-                        repetitionUnit = "周";
                         if (time == 0) {
                             timerepeat.setText("不重复");
                         } else {
@@ -848,7 +857,6 @@ public class AddtasksActivity extends AppCompatActivity {
                         }
                         break;
                     case 4:
-                        repetitionUnit = "月";
                         if (time == 0) {
                             timerepeat.setText("不重复");
                         } else {
@@ -856,7 +864,6 @@ public class AddtasksActivity extends AppCompatActivity {
                         }
                         break;
                     case 5:
-                        repetitionUnit = "年";
                         if (time == 0) {
                             timerepeat.setText("不重复");
                         } else {
@@ -1098,8 +1105,8 @@ public class AddtasksActivity extends AppCompatActivity {
             }
         });
         timeAndCompanyPicker = (TimeAndCompanyPicker) contentView.findViewById(R.id.timeandCompanypicker);
-        // The picker opens on the current advance, and its unit moves with the picker before
-        // confirm.
+        // The picker opens on the current advance. Moving it changes only the label; the advance
+        // changes on confirm.
         timeAndCompanyPicker.setTime(advanceNum, getint(advanceUnit));
         if (advancetime != 0) {
             timeadvance.setText(advanceNum + advanceUnit);
@@ -1116,9 +1123,6 @@ public class AddtasksActivity extends AppCompatActivity {
                         } else {
                             timeadvance.setText("提前" + time + "分钟");
                         }
-
-
-                        advanceUnit = "分钟";
                         break;
                     case 1:
                         if (time == 0) {
@@ -1126,9 +1130,6 @@ public class AddtasksActivity extends AppCompatActivity {
                         } else {
                             timeadvance.setText("提前" + time + "小时");
                         }
-
-
-                        advanceUnit = "小时";
                         break;
                     case 2:
                         if (time == 0) {
@@ -1136,9 +1137,6 @@ public class AddtasksActivity extends AppCompatActivity {
                         } else {
                             timeadvance.setText("提前" + time + "天");
                         }
-
-
-                        advanceUnit = "天";
                         break;
                     case 3:
                         if (time == 0) {
@@ -1146,9 +1144,6 @@ public class AddtasksActivity extends AppCompatActivity {
                         } else {
                             timeadvance.setText("提前" + time + "周");
                         }
-
-
-                        advanceUnit = "周";
                         break;
                     case 4:
                         if (time == 0) {
@@ -1156,9 +1151,6 @@ public class AddtasksActivity extends AppCompatActivity {
                         } else {
                             timeadvance.setText("提前" + time + "个月");
                         }
-
-
-                        advanceUnit = "月";
                         break;
                     case 5:
                         if (time == 0) {
@@ -1166,9 +1158,6 @@ public class AddtasksActivity extends AppCompatActivity {
                         } else {
                             timeadvance.setText("提前" + time + "年");
                         }
-
-
-                        advanceUnit = "年";
                         break;
 
                 }
@@ -1476,7 +1465,7 @@ public class AddtasksActivity extends AppCompatActivity {
         if (telephone.length() != 11) {// 手机号11位
             return false;
         }
-        String telRegex = "^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$";
+        String telRegex = "^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0135678]))\\d{8}$";
         Pattern p = Pattern.compile(telRegex);
         Matcher m = p.matcher(telephone);
         return m.matches();
@@ -1515,8 +1504,8 @@ public class AddtasksActivity extends AppCompatActivity {
 
 
                         }
-                        cursor1.close();
                     }
+                    cursor1.close();
 
                     ContentValues values = new ContentValues();
                     values.put("label", str);
@@ -1608,7 +1597,6 @@ public class AddtasksActivity extends AppCompatActivity {
 
                     dates.add(strlable);
                 }
-                cursor1.close();
                 labelAdapter.setDatas(dates);
 
 
@@ -1625,6 +1613,7 @@ public class AddtasksActivity extends AppCompatActivity {
             loadlabel();
 
         }
+        cursor1.close();
 
 
     }
@@ -1681,8 +1670,8 @@ public class AddtasksActivity extends AppCompatActivity {
      */
     private void addevent(String equipmentID, String eventid, String title, String strDate, int repetitionNum, String repetitionUnit, int advanceNum, String advanceUnit, int emailAlerts, int SMSAlerts, String label, String explains, String gettuiid, String editcheckbox6, String strnumder, String calendar, int clockAlerts, int voiceAlerts) {
         // Two chained requests: the info from the addeventsin response becomes the first argument
-        // of addevent. Errors from both are ignored here, and the local row and alarm stay in
-        // place either way.
+        // of addevent. An error in either is shown as a toast, and the local row and alarm stay
+        // in place either way.
         ApiRetrofit.getInstance().getApiService().addeventsin(equipmentID, eventid, title, strDate, repetitionNum, repetitionUnit, advanceNum, advanceUnit, emailAlerts, SMSAlerts, label, explains, gettuiid, editcheckbox6, strnumder, calendar, clockAlerts, voiceAlerts).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Sin>() {
                     @Override
@@ -1692,7 +1681,7 @@ public class AddtasksActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(AddtasksActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -1708,7 +1697,7 @@ public class AddtasksActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        Toast.makeText(AddtasksActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override

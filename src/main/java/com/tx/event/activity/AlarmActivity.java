@@ -84,10 +84,12 @@ public class AlarmActivity extends AppCompatActivity {
                 calendar.add(Calendar.MINUTE, 10);
                 calendar.set(Calendar.SECOND, 0);
                 Intent intent = new Intent(AlarmActivity.this, AlarmActivity.class);
+                intent.putExtra("text", text);
+                intent.putExtra("timealarm", timealarm);
                 // Request code 1 is shared with the automatic snooze, so both produce the same
                 // PendingIntent. AlarmManager replaces an earlier alarm set with an equal
-                // PendingIntent. This intent carries no "text" or "timealarm" extras.
-                PendingIntent pendingIntent = PendingIntent.getActivity(AlarmActivity.this, 1, intent, 0);
+                // PendingIntent; FLAG_UPDATE_CURRENT gives it this alarm's "text" and "timealarm".
+                PendingIntent pendingIntent = PendingIntent.getActivity(AlarmActivity.this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // RTC_WAKEUP fires at wall-clock time and wakes the device if it is asleep.
                 aManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                 ringtone.stop();
@@ -155,7 +157,9 @@ public class AlarmActivity extends AppCompatActivity {
                     calendar.add(Calendar.MINUTE, 10);
                     calendar.set(Calendar.SECOND, 0);
                     Intent intent = new Intent(AlarmActivity.this, AlarmActivity.class);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(AlarmActivity.this, 1, intent, 0);
+                    intent.putExtra("text", text);
+                    intent.putExtra("timealarm", timealarm);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(AlarmActivity.this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     aManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                     ringtone.stop();
                     vibrator.cancel();
@@ -182,6 +186,15 @@ public class AlarmActivity extends AppCompatActivity {
                 return false;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back or a rotation ends this screen too: its sound, vibration and timer end with it.
+        ringtone.stop();
+        vibrator.cancel();
+        timer.cancel();
     }
 
     //触摸事件回调处

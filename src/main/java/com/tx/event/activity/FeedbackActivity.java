@@ -54,7 +54,7 @@ public class FeedbackActivity extends AppCompatActivity {
                 String feedbacktext = editTextfeedback.getText().toString();
                 if (!TextUtils.isEmpty(feedbacktext)) {
                     // Sends the stored "openid". Both fields are cleared as soon as the request
-                    // starts, not when it succeeds.
+                    // starts, and filled in again if it fails.
                     addFeedbacksin(SharedUtil.getString("openid"), editTextiphone.getText().toString(), feedbacktext);
                     editTextfeedback.setText("");
                     editTextiphone.setText("");
@@ -90,7 +90,7 @@ public class FeedbackActivity extends AppCompatActivity {
     private void addFeedbacksin(final String openid, final String phone, final String content) {
         // Two-step submission. The first call returns a Sin, and its info is passed with the same
         // openid, phone and content to addFeedback. Only a successful second call swaps the form
-        // for the success panel. An error in either step leaves the form shown with no message.
+        // for the success panel. An error in either step gives the form its text back and says so.
         ApiRetrofit.getInstance().getApiService().addFeedbacksin(openid, phone, content)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -102,6 +102,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        failed(phone, content);
                     }
 
                     @Override
@@ -117,6 +118,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
+                                        failed(phone, content);
                                     }
 
                                     @Override
@@ -129,5 +131,11 @@ public class FeedbackActivity extends AppCompatActivity {
                                 });
                     }
                 });
+    }
+
+    private void failed(String phone, String content) {
+        editTextfeedback.setText(content);
+        editTextiphone.setText(phone);
+        Toast.makeText(FeedbackActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
     }
 }

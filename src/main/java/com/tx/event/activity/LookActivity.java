@@ -243,6 +243,12 @@ public class LookActivity extends AppCompatActivity {
         }
         return string;
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myDataBase.close();
+    }
+
     /**
      * Uses the same conversion as getstr, except that zero reads as no repetition.
      */

@@ -303,10 +303,9 @@ public class MainActivity extends AppCompatActivity{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Log.d("print",getClass().getSimpleName()+">>>>------改变时------->"+s+start+before+count);
-                // This matches deleting the last remaining character. The filter flag is cleared
-                // and the full list reloaded. afterTextChanged still runs after this and queries
-                // again with an empty pattern.
-                if( (s.length()==0) && (start==0) && (before==1)&&(count==0)) {
+                // This matches deleting the last remaining text. The filter flag is cleared and the
+                // full list reloaded; afterTextChanged then leaves the empty box alone.
+                if( (s.length()==0) && (start==0) && (before>0)&&(count==0)) {
                     //返回键
                     SharedUtil.putBoolean("checkBoxxx",false);
                     load();
@@ -315,9 +314,11 @@ public class MainActivity extends AppCompatActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 Log.d("print",getClass().getSimpleName()+">>>>------改变后------->"+s);
-                // Runs on every edit, including the one that empties the box. The pattern "%" +
-                // text + "%" matches any title containing the text, and an empty text matches
-                // every non-null title.
+                // Runs on every edit; an emptied box was handled in onTextChanged. The pattern
+                // "%" + text + "%" matches any title containing the text.
+                if (s.length() == 0) {
+                    return;
+                }
                 dates.clear();
                 Cursor cursor=sqLiteDatabase.query("clocktable",new String[]{"_id","title","label","year","monday","day","HH","ss","advancetime","explains","cycle","advanceNum",
                                 "advanceUnit","repetitionNum","repetitionUnit","emailAlerts","SMSAlerts","envetid","equipmentID","phone","email","calendar","clockAlerts","voiceAlerts"},
@@ -791,7 +792,6 @@ public class MainActivity extends AppCompatActivity{
                             String labels = cursor.getString( cursor.getColumnIndex( "label" ) );
                             dateslable.add( labels);
                         }
-                        cursor.close();
                         labelAdapter.setDatas( dateslable);
                     }
                 }else{
@@ -808,6 +808,7 @@ public class MainActivity extends AppCompatActivity{
                     sqLiteDatabase.insert("clocklable", null, values);
                     loadlabel();
                 }
+                cursor.close();
     }
     /**查询并同步数据库
      *
@@ -934,10 +935,9 @@ public class MainActivity extends AppCompatActivity{
                                                 for(Clockevent clockevent:dates){
                                                     boolean iSdelet=true;
                                                     for(Clockevent clockevent1:datesserver){
-                                                        // The match is a substring test on the event id, not
-                                                        // equality. A local id that contains a server id
-                                                        // counts as present.
-                                                        if(clockevent.getEventid().contains(clockevent1.getEventid())){
+                                                        // A local row is kept only when a server event has
+                                                        // the same id.
+                                                        if(clockevent.getEventid().equals(clockevent1.getEventid())){
                                                             iSdelet=false;
                                                         }
                                                     }
@@ -951,9 +951,9 @@ public class MainActivity extends AppCompatActivity{
                                                 for(Clockevent clockevent:datesserver){
                                                     boolean iSadd=true;
                                                     for(Clockevent clockevent1:dates){
-                                                        // The same substring test decides whether a server
-                                                        // event is already stored locally.
-                                                        if(clockevent.getEventid().contains(clockevent1.getEventid())){
+                                                        // The same id test decides whether a server event
+                                                        // is already stored locally.
+                                                        if(clockevent.getEventid().equals(clockevent1.getEventid())){
                                                             iSadd=false;
                                                         }
                                                     }
@@ -1025,6 +1025,7 @@ public class MainActivity extends AppCompatActivity{
                                                     sqLiteDatabase.insert("clocktable",null,values);
                                                 }
                                             }
+                                            cursor.close();
                                         }else{
                                             // A response with no info list clears the whole local
                                             // table.

@@ -255,6 +255,7 @@ public class SetActivity extends AppCompatActivity {
                                         }
                                         @Override
                                         public void onError(Throwable e) {
+                                            Toast.makeText(SetActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
                                         }
                                         @Override
                                         public void onNext(DownloadStatus downloadStatus) {
@@ -331,6 +332,7 @@ public class SetActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        myDataBase.close();
     }
     public void wxLogin() {
         api = WXAPIFactory.createWXAPI(SetActivity.this, WXEntryActivity.WX_APP_ID, true);
@@ -384,7 +386,7 @@ public class SetActivity extends AppCompatActivity {
             loginclose.setVisibility(View.VISIBLE);
             rl4.setVisibility(View.VISIBLE);
             String phonenumber = SharedUtil.getString("emainl");
-            String phone= phonenumber.substring(0,3)+"****"+phonenumber.substring(7,phonenumber.length());
+            String phone= phonenumber.length()<7 ? phonenumber : phonenumber.substring(0,3)+"****"+phonenumber.substring(7,phonenumber.length());
             name.setText(phone);
     }}
 
@@ -452,6 +454,7 @@ public class SetActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(SetActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -466,6 +469,7 @@ public class SetActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
+                                        Toast.makeText(SetActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override

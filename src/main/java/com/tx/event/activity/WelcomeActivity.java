@@ -97,7 +97,7 @@ public class WelcomeActivity extends AppCompatActivity implements EasyPermission
             stringBuffer.replace(stringBuffer.length()-1,stringBuffer.length(),"");
         }
         // Offers to open the app's system settings page. The return from it arrives in
-        // onActivityResult with DEFAULT_SETTINGS_REQ_CODE.
+        // onActivityResult with DEFAULT_SETTINGS_REQ_CODE, where the permissions are checked again.
         new AppSettingsDialog.Builder(this)
                 .setTitle("温馨提示")
                 .setRationale("此功能需要" +stringBuffer+"权限，否则无法正常使用，是否打开设置")
@@ -110,6 +110,7 @@ public class WelcomeActivity extends AppCompatActivity implements EasyPermission
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             Log.i("print","onPermissionsDenied:------>自定义设置授权后返回APP");
+            requestPermission();
         }
     }
 }

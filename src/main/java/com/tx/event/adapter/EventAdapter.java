@@ -170,8 +170,9 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.MyViewHolder
     @Override
     public void onClick(View view) {
         int itemPosition = mRecyclerView.getChildAdapterPosition(view);
-        // Header rows are not clickable; only type 0 items reach the listener.
-        if (onItemClickListener != null && datas.get(itemPosition).getType()==0) {
+        // Header rows are not clickable; only type 0 items reach the listener. A row being
+        // removed has no position and is not clickable either.
+        if (onItemClickListener != null && itemPosition != RecyclerView.NO_POSITION && datas.get(itemPosition).getType()==0) {
             onItemClickListener.onClick(view, itemPosition);
 
         }

@@ -67,14 +67,16 @@ public class EventssAdapter extends RecyclerView.Adapter<EventssAdapter.MyViewHo
         // The month is made one-based as LunarCalender expects. getChinese() supplies the lunar
         // date text.
         holder.calendar.setText(new LunarCalender(datas.get(position).getCal().get(Calendar.YEAR),datas.get(position).getCal().get(Calendar.MONTH)+1,datas.get(position).getCal().get(Calendar.DAY_OF_MONTH)).getChinese());
-        // The lunar icon shows only when getCalendar() is "lunar". Any other non-null value hides
-        // it.
+        // The lunar icon shows only when getCalendar() is "lunar". Any other value, null too,
+        // hides it.
         if(datas.get(position).getCalendar()!=null) {
             if (datas.get(position).getCalendar().equals("lunar")) {
                 holder.calendars.setVisibility(View.VISIBLE);
             } else {
                 holder.calendars.setVisibility(View.GONE);
             }
+        } else {
+            holder.calendars.setVisibility(View.GONE);
         }
      }
 
@@ -97,7 +99,8 @@ public class EventssAdapter extends RecyclerView.Adapter<EventssAdapter.MyViewHo
 
         @Override
         public void onClick(View v) {
-            if (onItemClickListener != null) {
+            // A row being removed has no position and is not clickable.
+            if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Passes the Clockevent rather than a position, so EventsAdapter can forward it
                 // without knowing this list.
                 onItemClickListener.onClick(datas.get(getAdapterPosition()));//给每个分组合集的事件设置点击事件

@@ -100,7 +100,8 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.MyViewHolder
 
         @Override
         public void onClick(View v) {
-            if (onItemClickListener != null) {
+            // A row being removed has no position and is not clickable.
+            if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // The listener receives the edit-mode flag, so it can tell a delete tap from a
                 // selection.
                 onItemClickListener.onClick(v, getAdapterPosition(), fals, datas.get(getAdapterPosition()));

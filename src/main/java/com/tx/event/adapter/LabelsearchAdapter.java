@@ -66,6 +66,12 @@ public class LabelsearchAdapter extends RecyclerView.Adapter<LabelsearchAdapter.
     //移除数据
     public void remove(int position) {
         datas.remove(position);
+        // The highlight stays on its label: it moves up past a removed row and goes with its own.
+        if (position < position_flag) {
+            position_flag--;
+        } else if (position == position_flag) {
+            position_flag = -1;
+        }
         //设置动画
         notifyItemRemoved(position);
     }
@@ -120,8 +126,9 @@ public class LabelsearchAdapter extends RecyclerView.Adapter<LabelsearchAdapter.
 
         @Override
         public void onClick(View v) {
-            // The highlight moves only when a listener is set.
-            if (onItemClickListener != null) {
+            // The highlight moves only when a listener is set, and only to a row that has a
+            // position (a row being removed has none).
+            if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 onItemClickListener.onClick(v,getAdapterPosition(),fals,datas.get(getAdapterPosition()));
                 // The listener gets the position before the highlight moves. Rebinding every row
                 // clears the old highlight.

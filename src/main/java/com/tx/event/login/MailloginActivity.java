@@ -58,11 +58,11 @@ public class MailloginActivity extends AppCompatActivity {
      * True while a resend countdown runs. It blocks further code requests until the countdown
      * clears it.
      */
-    boolean fisr;
+    volatile boolean fisr;
     /**
      * Seconds left on the resend countdown. It is reset to 60 when the countdown ends.
      */
-    int i = 60;
+    volatile int i = 60;
 
 
     @Override
@@ -132,11 +132,12 @@ public class MailloginActivity extends AppCompatActivity {
                                 super.run();
                                 while (true) {
                                     i--;
+                                    final int left = i;
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
 
-                                            getcode.setText(i + "s");
+                                            getcode.setText(left + "s");
                                         }
                                     });
 
@@ -272,8 +273,8 @@ public class MailloginActivity extends AppCompatActivity {
     //获取邮箱验证码
     private void getmailcodesin(String email) {
 
-        // Two-step request: the returned Sin's info is sent with the email to getmailcode. Only a
-        // failure of the first step shows "网络故障". Errors from the second step are dropped.
+        // Two-step request: the returned Sin's info is sent with the email to getmailcode. A
+        // failure of either step shows "网络故障".
         ApiRetrofit.getInstance()
                 .getApiService()
                 .getmailcodesin(email)
@@ -305,7 +306,7 @@ public class MailloginActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        Toast.makeText(MailloginActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override

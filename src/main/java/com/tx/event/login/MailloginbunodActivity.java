@@ -43,11 +43,11 @@ public class MailloginbunodActivity extends AppCompatActivity {
     /**
      * True while a resend countdown runs; it blocks further code requests.
      */
-    boolean fisr;
+    volatile boolean fisr;
     /**
      * Seconds left on the resend countdown. It is reset to 60 when the countdown ends.
      */
-    int i = 60;
+    volatile int i = 60;
 
 
     @Override
@@ -110,11 +110,12 @@ public class MailloginbunodActivity extends AppCompatActivity {
                                 super.run();
                                 while (true) {
                                     i--;
+                                    final int left = i;
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
 
-                                            getcode.setText(i + "s");
+                                            getcode.setText(left + "s");
                                         }
                                     });
 
@@ -210,7 +211,7 @@ public class MailloginbunodActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
-
+                                        Toast.makeText(MailloginbunodActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override

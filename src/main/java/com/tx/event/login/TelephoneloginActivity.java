@@ -46,14 +46,14 @@ public class TelephoneloginActivity extends AppCompatActivity {
     private IWXAPI api;
     private CheckBox checkBox;
     private EditText number, code;
-    boolean counting;
+    volatile boolean counting;
     private TextView getcode;
     private Button sure;
     /**
      * Seconds left on the resend countdown; 60 is the start value and the value restored at the
      * end of a run.
      */
-    int countdown = 60;
+    volatile int countdown = 60;
     private String phoneNumber;
 
 
@@ -113,10 +113,11 @@ public class TelephoneloginActivity extends AppCompatActivity {
                                 // at zero it is reset to 60 and counting is cleared.
                                 while (true) {
                                     countdown--;
+                                    final int left = countdown;
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getcode.setText(countdown + "s");
+                                            getcode.setText(left + "s");
                                         }
                                     });
                                     if (countdown == 0) {
@@ -233,6 +234,7 @@ public class TelephoneloginActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
+                                        Toast.makeText(TelephoneloginActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override

@@ -45,7 +45,7 @@ public class TelephoneloginthreeActivity extends AppCompatActivity {
     private Handler handler = new Handler();
     private CheckBox checkBox;
     private EditText number, code;
-    boolean counting;
+    volatile boolean counting;
     private TextView getcode;
     private Button sure;
     private String phoneNumber,email;
@@ -121,10 +121,11 @@ public class TelephoneloginthreeActivity extends AppCompatActivity {
                                 // which lets the button start a new request.
                                 while (true) {
                                     countdown--;
+                                    final int left = countdown;
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getcode.setText(countdown + "s");
+                                            getcode.setText(left + "s");
                                         }
                                     });
                                     if (countdown == 0) {
@@ -192,7 +193,7 @@ public class TelephoneloginthreeActivity extends AppCompatActivity {
         // The length check above already fixes the input at 11 characters, so each branch supplies
         // a 3-character prefix and \d{8} the rest. For example, "13912345678" passes, while
         // "15412345678" fails because 15 must not be followed by 4.
-        String regExp = "^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$";
+        String regExp = "^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0135678]))\\d{8}$";
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(phoneNumber);
         return m.matches();
@@ -230,6 +231,7 @@ public class TelephoneloginthreeActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
+                                        Toast.makeText(TelephoneloginthreeActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -287,10 +289,9 @@ public class TelephoneloginthreeActivity extends AppCompatActivity {
                                             // the extra was not supplied.
                                             SharedUtil.putString("emainl",email);
 
-                                            // This reads the field, which holds the number from
-                                            // the latest click on either button, not the phone
-                                            // argument of this call.
-                                            SharedUtil.putString("phonenumber",phoneNumber);
+                                            // The number verified by this call, whatever the
+                                            // field holds now.
+                                            SharedUtil.putString("phonenumber",phone);
                                             SharedUtil.putString("username", logins.getInfo().getWechatnickname());
                                             SharedUtil.putString("headimgurl", logins.getInfo().getWechatheader());
                                             SharedUtil.putString("openids", logins.getInfo().getWechatID());
@@ -298,7 +299,7 @@ public class TelephoneloginthreeActivity extends AppCompatActivity {
                                             EventBus.getDefault().post(new FirstEvent("merge"));
                                             // Binding starts only after the login data is saved
                                             // and both events are posted.
-                                            mailbuond(phoneNumber, email);
+                                            mailbuond(phone, email);
 
                                         } else {
                                             Toast.makeText(TelephoneloginthreeActivity.this, logins.getMsg(), Toast.LENGTH_SHORT).show();
@@ -320,6 +321,7 @@ public class TelephoneloginthreeActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
+                Toast.makeText(TelephoneloginthreeActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -334,13 +336,14 @@ public class TelephoneloginthreeActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(Throwable e) {
+                                Toast.makeText(TelephoneloginthreeActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onNext(User user) {
                                 Log.d("print", getClass().getSimpleName() + ">>>>------邮箱绑定电话号码------->" + user.toString());
                                 // The screen closes whether or not binding succeeded; an error in
-                                // either binding call shows nothing and leaves the screen open.
+                                // either binding call shows "网络故障" and leaves the screen open.
                                 if (!user.getMsg().equals("绑定邮箱成功")) {
                                     Toast.makeText(TelephoneloginthreeActivity.this, user.getMsg(), Toast.LENGTH_SHORT).show();
                                 }
@@ -356,6 +359,6 @@ public class TelephoneloginthreeActivity extends AppCompatActivity {
      * Shared by the click handler and the countdown thread; 60 is both the start value and the
      * value restored when a run ends.
      */
-    int countdown = 60;
+    volatile int countdown = 60;
 
 }

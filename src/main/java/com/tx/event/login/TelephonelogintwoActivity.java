@@ -44,14 +44,14 @@ public class TelephonelogintwoActivity extends AppCompatActivity {
     private Handler handler = new Handler();
     private CheckBox checkBox;
     private EditText number, code;
-    boolean counting;
+    volatile boolean counting;
     private TextView getcode;
     private Button sure;
     /**
      * Shared between the click handler and the countdown thread; 60 is the start value and the
      * value restored at the end of a run.
      */
-    int countdown = 60;
+    volatile int countdown = 60;
     private String openids, headimgurl, username, phoneNumber;
 
 
@@ -126,10 +126,11 @@ public class TelephonelogintwoActivity extends AppCompatActivity {
                                 // button for another request.
                                 while (true) {
                                     countdown--;
+                                    final int left = countdown;
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getcode.setText(countdown + "s");
+                                            getcode.setText(left + "s");
                                         }
                                     });
                                     if (countdown == 0) {
@@ -196,7 +197,7 @@ public class TelephonelogintwoActivity extends AppCompatActivity {
         // The length check above already fixes the input at 11 characters, so each branch gives a
         // 3-character prefix and \d{8} the rest. For example, "17012345678" passes, and
         // "17212345678" fails because 2 is not among the digits allowed after 17.
-        String regExp = "^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$";
+        String regExp = "^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0135678]))\\d{8}$";
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(phoneNumber);
         return m.matches();
@@ -234,6 +235,7 @@ public class TelephonelogintwoActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
+                                        Toast.makeText(TelephonelogintwoActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -287,9 +289,9 @@ public class TelephonelogintwoActivity extends AppCompatActivity {
                                         // server message is shown to the user unchanged.
                                         if (logins.getMsg().equals("登录成功")) {
 
-                                            // This reads the field, which holds the number from
-                                            // the most recent click, not the phone argument.
-                                            SharedUtil.putString("phonenumber",phoneNumber);
+                                            // The number verified by this call, whatever the
+                                            // field holds now.
+                                            SharedUtil.putString("phonenumber",phone);
                                             // Unlike the email-binding screen, the email is taken
                                             // from the login response, while name, avatar and
                                             // openids come from this screen's intent extras.
@@ -301,7 +303,7 @@ public class TelephonelogintwoActivity extends AppCompatActivity {
                                             EventBus.getDefault().post(new FirstEvent("merge"));
                                             // Binding uses the extras read in onCreate; each is
                                             // null if the starting screen did not supply it.
-                                            winxinbuond(phoneNumber, headimgurl, username, openids);
+                                            winxinbuond(phone, headimgurl, username, openids);
 
                                         } else {
                                             Toast.makeText(TelephonelogintwoActivity.this, logins.getMsg(), Toast.LENGTH_SHORT).show();
@@ -323,6 +325,7 @@ public class TelephonelogintwoActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
+                Toast.makeText(TelephonelogintwoActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -337,6 +340,7 @@ public class TelephonelogintwoActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(Throwable e) {
+                                Toast.makeText(TelephonelogintwoActivity.this, "网络故障", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -344,7 +348,7 @@ public class TelephonelogintwoActivity extends AppCompatActivity {
                                 Log.d("print", getClass().getSimpleName() + ">>>>------绑定到电话号码------->" + user.toString());
                                 // The screen closes after any binding reply, showing the message
                                 // only when it is not the success text. An error in either binding
-                                // call is silent and leaves the screen open.
+                                // call shows "网络故障" and leaves the screen open.
                                 if (!user.getMsg().equals("绑定微信成功")) {
                                     Toast.makeText(TelephonelogintwoActivity.this, user.getMsg(), Toast.LENGTH_SHORT).show();
                                 }
