@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -51,18 +50,18 @@ public class AccountActivity extends AppCompatActivity {
             }
         });
         //初始化控件
-        textView1 = (TextView) findViewById(R.id.icontext1);
-        textView2 = (TextView) findViewById(R.id.icontext2);
-        textView3 = (TextView) findViewById(R.id.icontext3);
+        textView1 = findViewById(R.id.icontext1);
+        textView2 = findViewById(R.id.icontext2);
+        textView3 = findViewById(R.id.icontext3);
         //手机绑定
-        ((RelativeLayout) findViewById(R.id.rl1)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rl1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
             }
         });
         //邮箱绑定
-        ((RelativeLayout) findViewById(R.id.rl2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rl2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //判断是否绑定过邮箱
@@ -73,7 +72,7 @@ public class AccountActivity extends AppCompatActivity {
             }
         });
         //微信绑定
-        ((RelativeLayout) findViewById(R.id.rl3)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rl3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //判断是否绑定过微信

@@ -138,7 +138,7 @@ public class AddtasksActivity extends AppCompatActivity {
         aManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 
 
-        close = (ImageView) findViewById(R.id.close);
+        close = findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,15 +149,15 @@ public class AddtasksActivity extends AppCompatActivity {
                 finish();
             }
         });
-        suer = (TextView) findViewById(R.id.suer);
+        suer = findViewById(R.id.suer);
         suer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onClickDate();
             }
         });
-        rl1 = (RelativeLayout) findViewById(R.id.rl1);
-        text1 = (EditText) findViewById(R.id.text1);
+        rl1 = findViewById(R.id.rl1);
+        text1 = findViewById(R.id.text1);
         rl1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,8 +166,8 @@ public class AddtasksActivity extends AppCompatActivity {
             }
         });
 
-        rl2 = (RelativeLayout) findViewById(R.id.rl2);
-        text2 = (TextView) findViewById(R.id.text2);
+        rl2 = findViewById(R.id.rl2);
+        text2 = findViewById(R.id.text2);
         rl2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,16 +175,16 @@ public class AddtasksActivity extends AppCompatActivity {
                 initDialog2();
             }
         });
-        rl3 = (RelativeLayout) findViewById(R.id.rl3);
-        text3 = (TextView) findViewById(R.id.text3);
+        rl3 = findViewById(R.id.rl3);
+        text3 = findViewById(R.id.text3);
         rl3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initDialog3();
             }
         });
-        rl4 = (RelativeLayout) findViewById(R.id.rl4);
-        text4 = (TextView) findViewById(R.id.text4);
+        rl4 = findViewById(R.id.rl4);
+        text4 = findViewById(R.id.text4);
         rl4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,8 +193,8 @@ public class AddtasksActivity extends AppCompatActivity {
             }
         });
 
-        rl5 = (RelativeLayout) findViewById(R.id.rl5);
-        text5 = (TextView) findViewById(R.id.text5);
+        rl5 = findViewById(R.id.rl5);
+        text5 = findViewById(R.id.text5);
 
         // The row summary starts from the saved channel preferences. When editing, it is rebuilt
         // from the event below.
@@ -210,27 +210,27 @@ public class AddtasksActivity extends AppCompatActivity {
                 initDialog5();
             }
         });
-        rl6 = (RelativeLayout) findViewById(R.id.rl6);
-        text6 = (TextView) findViewById(R.id.text6);
+        rl6 = findViewById(R.id.rl6);
+        text6 = findViewById(R.id.text6);
         rl6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initDialog6();
             }
         });
-        rl7 = (RelativeLayout) findViewById(R.id.rl7);
+        rl7 = findViewById(R.id.rl7);
 
-        rl8 = (RelativeLayout) findViewById(R.id.rl8);
-        text8 = (EditText) findViewById(R.id.text8);
+        rl8 = findViewById(R.id.rl8);
+        text8 = findViewById(R.id.text8);
         rl8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
         });
-        linearLayout = (LinearLayout) findViewById(R.id.gonemore);
-        more = (TextView) findViewById(R.id.more);
-        linearlayoutmore = (LinearLayout) findViewById(R.id.linearlayoutmore);
+        linearLayout = findViewById(R.id.gonemore);
+        more = findViewById(R.id.more);
+        linearlayoutmore = findViewById(R.id.linearlayoutmore);
         linearlayoutmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -322,7 +322,7 @@ public class AddtasksActivity extends AppCompatActivity {
             SharedUtil.putString("editcheckbox6", clockevent.getEmail());
             envetid = clockevent.getEventid();
             calendar = clockevent.getCalendar();
-            TextView textView = (TextView) findViewById(R.id.back_wifi_list);
+            TextView textView = findViewById(R.id.back_wifi_list);
             textView.setText("编辑");
 
 
@@ -627,7 +627,7 @@ public class AddtasksActivity extends AppCompatActivity {
         rudiolable = null;
         bottomDialog3 = new Dialog(this, R.style.BottomDialog);
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_content3, null);
-        group1 = (RadioGroup) contentView.findViewById(R.id.rg);
+        group1 = contentView.findViewById(R.id.rg);
         group1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -732,7 +732,7 @@ public class AddtasksActivity extends AppCompatActivity {
     private void initDialog3s() {
         bottomDialog3s = new Dialog(this, R.style.BottomDialog);
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_content3s, null);
-        timerepeat = (TextView) contentView.findViewById(R.id.timerepeat);
+        timerepeat = contentView.findViewById(R.id.timerepeat);
         timerepeat.setText("不重复");
 
 
@@ -814,7 +814,7 @@ public class AddtasksActivity extends AppCompatActivity {
                 bottomDialog3s.dismiss();
             }
         });
-        timeAndCompanyPicker1 = (TimeAndCompanyPicker) contentView.findViewById(R.id.timeandCompanypicker1);
+        timeAndCompanyPicker1 = contentView.findViewById(R.id.timeandCompanypicker1);
         // The picker opens on the current count and unit. Moving it changes only the label;
         // repetitionNum, repetitionUnit and cycle change on confirm.
         timeAndCompanyPicker1.setTime(repetitionNum, getint(repetitionUnit));
@@ -889,7 +889,7 @@ public class AddtasksActivity extends AppCompatActivity {
         advancelable = null;
         bottomDialog4 = new Dialog(this, R.style.BottomDialog);
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_content4, null);
-        group1 = (RadioGroup) contentView.findViewById(R.id.rg);
+        group1 = contentView.findViewById(R.id.rg);
         group1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -1004,7 +1004,7 @@ public class AddtasksActivity extends AppCompatActivity {
     private void initDialog4s() {
         bottomDialog4s = new Dialog(this, R.style.BottomDialog);
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_content4s, null);
-        timeadvance = (TextView) contentView.findViewById(R.id.timeadvance);
+        timeadvance = contentView.findViewById(R.id.timeadvance);
         timeadvance.setText("不提前");
 
         contentView.findViewById(R.id.cancel4).setOnClickListener(new View.OnClickListener() {
@@ -1104,7 +1104,7 @@ public class AddtasksActivity extends AppCompatActivity {
                 bottomDialog4s.dismiss();
             }
         });
-        timeAndCompanyPicker = (TimeAndCompanyPicker) contentView.findViewById(R.id.timeandCompanypicker);
+        timeAndCompanyPicker = contentView.findViewById(R.id.timeandCompanypicker);
         // The picker opens on the current advance. Moving it changes only the label; the advance
         // changes on confirm.
         timeAndCompanyPicker.setTime(advanceNum, getint(advanceUnit));
@@ -1228,7 +1228,7 @@ public class AddtasksActivity extends AppCompatActivity {
             }
         });
 
-        checkBox1 = (CheckBox) contentView.findViewById(R.id.checkbox1);
+        checkBox1 = contentView.findViewById(R.id.checkbox1);
 
         checkBox1.setChecked(!SharedUtil.getBoolean("checkbox1"));
         checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1247,11 +1247,11 @@ public class AddtasksActivity extends AppCompatActivity {
                 }
             }
         });
-        checkBox4 = (CheckBox) contentView.findViewById(R.id.checkbox4);
-        checkBox5 = (CheckBox) contentView.findViewById(R.id.checkbox5);
+        checkBox4 = contentView.findViewById(R.id.checkbox4);
+        checkBox5 = contentView.findViewById(R.id.checkbox5);
 
-        checkBox6 = (CheckBox) contentView.findViewById(R.id.checkbox6);
-        editcheckbox5 = (EditText) contentView.findViewById(R.id.editcheckbox5);
+        checkBox6 = contentView.findViewById(R.id.checkbox6);
+        editcheckbox5 = contentView.findViewById(R.id.editcheckbox5);
         editcheckbox5.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1283,7 +1283,7 @@ public class AddtasksActivity extends AppCompatActivity {
 
             }
         });
-        editcheckbox6 = (EditText) contentView.findViewById(R.id.editcheckbox6);
+        editcheckbox6 = contentView.findViewById(R.id.editcheckbox6);
         editcheckbox6.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

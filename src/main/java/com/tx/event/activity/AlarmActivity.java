@@ -74,7 +74,7 @@ public class AlarmActivity extends AppCompatActivity {
         /**
          * 十分钟后提醒
          */
-        ImageView time10 = (ImageView) findViewById(R.id.time10);
+        ImageView time10 = findViewById(R.id.time10);
         time10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,15 +108,15 @@ public class AlarmActivity extends AppCompatActivity {
         scaleAnimation.setRepeatMode(ScaleAnimation.REVERSE);
         time10.startAnimation(scaleAnimation);
         //平移动画
-        ImageView iv = (ImageView) findViewById(R.id.imageView4);
+        ImageView iv = findViewById(R.id.imageView4);
         // Moves up 100 px each second, then jumps back and repeats.
         TranslateAnimation translateAnimation = new TranslateAnimation(0f, 0f, 0f, -100f);//起始X坐标，终点X坐标，起始Y坐标，终点Y坐标
         translateAnimation.setRepeatCount(TranslateAnimation.INFINITE);
         translateAnimation.setDuration(1000);
         iv.startAnimation(translateAnimation);
-        TextView textcont = (TextView) findViewById(R.id.textcont);
-        times = (TextView) findViewById(R.id.textView);
-        TextView textView3 = (TextView) findViewById(R.id.textView3);
+        TextView textcont = findViewById(R.id.textcont);
+        times = findViewById(R.id.textView);
+        TextView textView3 = findViewById(R.id.textView3);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM月dd");
         String time = simpleDateFormat.format(new Date());
         String week = Lunar.getWeek(Calendar.getInstance());//获取星期

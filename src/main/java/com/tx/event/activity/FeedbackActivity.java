@@ -42,10 +42,10 @@ public class FeedbackActivity extends AppCompatActivity {
                 finish();
             }
         });
-        feedback = (LinearLayout) findViewById(R.id.feedback);
-        feedbacksuccess = (LinearLayout) findViewById(R.id.feedbacksuccess);
+        feedback = findViewById(R.id.feedback);
+        feedbacksuccess = findViewById(R.id.feedbacksuccess);
         //提交意见反馈
-        suer = (TextView) findViewById(R.id.suer);
+        suer = findViewById(R.id.suer);
         // The listener reads editTextfeedback, which is assigned below. This works because a click
         // can only arrive after onCreate has finished.
         suer.setOnClickListener(new View.OnClickListener() {
@@ -63,8 +63,8 @@ public class FeedbackActivity extends AppCompatActivity {
                 }
             }
         });
-        editTextfeedback = (EditText) findViewById(R.id.editTextfeedback);
-        editTextiphone = (EditText) findViewById(R.id.editTextiphone);
+        editTextfeedback = findViewById(R.id.editTextfeedback);
+        editTextiphone = findViewById(R.id.editTextiphone);
         editTextfeedback.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -61,7 +61,7 @@ public class LookActivity extends AppCompatActivity {
         myDataBase = new MyDataBase(this);
         sqLiteDatabase = myDataBase.getReadableDatabase();
         aManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        edit = (Button) findViewById(R.id.edit);
+        edit = findViewById(R.id.edit);
         edit.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -72,27 +72,27 @@ public class LookActivity extends AppCompatActivity {
                 finish();
             }
         });
-        delete = (Button) findViewById(R.id.delete);
+        delete = findViewById(R.id.delete);
         delete.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View view) {
                 initdelete();
             }
         });
-        breaks = (ImageView) findViewById(R.id.breaks);
+        breaks = findViewById(R.id.breaks);
         breaks.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        eventname = (TextView) findViewById(R.id.eventname);
-        time = (TextView) findViewById(R.id.time);
-        times = (TextView) findViewById(R.id.times);
-        remarks = (TextView) findViewById(R.id.remarks);
-        looklbbel = (TextView) findViewById(R.id.looklabel);
-        advance = (TextView) findViewById(R.id.advance);
-        cycle = (TextView) findViewById(R.id.cycle);
+        eventname = findViewById(R.id.eventname);
+        time = findViewById(R.id.time);
+        times = findViewById(R.id.times);
+        remarks = findViewById(R.id.remarks);
+        looklbbel = findViewById(R.id.looklabel);
+        advance = findViewById(R.id.advance);
+        cycle = findViewById(R.id.cycle);
         // The launching intent must carry a Clockevent under "clockevent", because every field
         // below reads it without a check.
         clockevent = (Clockevent) getIntent().getSerializableExtra("clockevent");
@@ -126,14 +126,14 @@ public class LookActivity extends AppCompatActivity {
     private void initdelete() {
         bottomDialogdelete = new Dialog(this, R.style.BottomDialog);
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_delete, null);
-        cancel = (TextView) contentView.findViewById(R.id.cancel);
+        cancel = contentView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 bottomDialogdelete.dismiss();
             }
         });
-        sure = (TextView) contentView.findViewById(R.id.sure);
+        sure = contentView.findViewById(R.id.sure);
         sure.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

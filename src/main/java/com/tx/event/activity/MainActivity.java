@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity{
             }
         });
         // 刷新部分 -----------------------------------------------------------------
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+        swipeRefreshLayout = findViewById(R.id.srl);
         swipeRefreshLayout.setProgressBackgroundColorSchemeColor(Color.WHITE);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.appcolors));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
@@ -745,7 +745,7 @@ public class MainActivity extends AppCompatActivity{
 
             }
         } );
-        radioGrouprg = (RadioGroup) contentView.findViewById(R.id.rg);
+        radioGrouprg = contentView.findViewById(R.id.rg);
         radioGrouprg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {

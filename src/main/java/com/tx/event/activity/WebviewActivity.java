@@ -30,7 +30,7 @@ public class WebviewActivity extends AppCompatActivity {
                 WebviewActivity.this.finish();
             }
         });
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // Links inside the page stay in this WebView instead of opening a browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl("file:///android_asset/privacy.html");

@@ -56,7 +56,7 @@ public class Contact_adapter extends RecyclerView.Adapter<Contact_adapter.MyView
         TextView tv ,tv1;
         public MyViewHolder(View itemView) {
             super(itemView);
-            tv=(TextView)itemView.findViewById(R.id.tv);
+            tv=itemView.findViewById(R.id.tv);
             // The listener is read at click time, so setOnItemClickListener may be called after
             // rows already exist.
             itemView.setOnClickListener(this);

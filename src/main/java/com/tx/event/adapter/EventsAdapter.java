@@ -133,11 +133,11 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyViewHold
         RelativeLayout headrelative;
          public MyViewHolder(View itemView) {
             super(itemView);
-            tv=(TextView)itemView.findViewById(R.id.texteventheard);
-            recyclerviewevents=(RecyclerView)itemView.findViewById(R.id.recyclerviewevents);
-            checkBox=(CheckBox)itemView.findViewById(R.id.colses);
-            headrelative=(RelativeLayout)itemView.findViewById(R.id.headrelative);
-            cakes=(ImageView)itemView.findViewById(R.id.imagecircuar);
+            tv=itemView.findViewById(R.id.texteventheard);
+            recyclerviewevents=itemView.findViewById(R.id.recyclerviewevents);
+            checkBox=itemView.findViewById(R.id.colses);
+            headrelative=itemView.findViewById(R.id.headrelative);
+            cakes=itemView.findViewById(R.id.imagecircuar);
         }
 
 

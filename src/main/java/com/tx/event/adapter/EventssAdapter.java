@@ -89,11 +89,11 @@ public class EventssAdapter extends RecyclerView.Adapter<EventssAdapter.MyViewHo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            textevent=(TextView)itemView.findViewById(R.id.textevent);
-            tetxtime=(TextView)itemView.findViewById(R.id.tetxtime);
-            tetxears=(TextView)itemView.findViewById(R.id.tetxears);
-            calendar=(TextView)itemView.findViewById(R.id.calendar);
-            calendars=(ImageView)itemView.findViewById(R.id.calendars);
+            textevent=itemView.findViewById(R.id.textevent);
+            tetxtime=itemView.findViewById(R.id.tetxtime);
+            tetxears=itemView.findViewById(R.id.tetxears);
+            calendar=itemView.findViewById(R.id.calendar);
+            calendars=itemView.findViewById(R.id.calendars);
             itemView.setOnClickListener(this);
         }
 

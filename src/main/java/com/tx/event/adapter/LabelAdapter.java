@@ -92,8 +92,8 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.MyViewHolder
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tv = (TextView) itemView.findViewById(R.id.tv);
-            delete = (ImageView) itemView.findViewById(R.id.delete);
+            tv = itemView.findViewById(R.id.tv);
+            delete = itemView.findViewById(R.id.delete);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

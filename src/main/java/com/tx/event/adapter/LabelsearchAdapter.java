@@ -118,8 +118,8 @@ public class LabelsearchAdapter extends RecyclerView.Adapter<LabelsearchAdapter.
         ImageView delete;//删除
         public MyViewHolder(View itemView) {
             super(itemView);
-            tv = (TextView) itemView.findViewById(R.id.tv);
-            delete = (ImageView) itemView.findViewById(R.id.delete);
+            tv = itemView.findViewById(R.id.tv);
+            delete = itemView.findViewById(R.id.delete);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

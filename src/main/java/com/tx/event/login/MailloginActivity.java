@@ -78,8 +78,8 @@ public class MailloginActivity extends AppCompatActivity {
                 MailloginActivity.this.finish();
             }
         });
-        number = (EditText) findViewById(R.id.number);
-        code = (EditText) findViewById(R.id.code);
+        number = findViewById(R.id.number);
+        code = findViewById(R.id.code);
 
         code.addTextChangedListener(new TextWatcher() {
             @Override
@@ -108,7 +108,7 @@ public class MailloginActivity extends AppCompatActivity {
             }
         });
 
-        getcode = (TextView) findViewById(R.id.getcode);
+        getcode = findViewById(R.id.getcode);
         getcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class MailloginActivity extends AppCompatActivity {
 
             }
         });
-        sure = (Button) findViewById(R.id.sure);
+        sure = findViewById(R.id.sure);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class MailloginActivity extends AppCompatActivity {
                 }
             }
         });
-        LinearLayout phonelogin = (LinearLayout) findViewById(R.id.phonelogin);
+        LinearLayout phonelogin = findViewById(R.id.phonelogin);
         phonelogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class MailloginActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout weixin = (LinearLayout) findViewById(R.id.weixin);
+        LinearLayout weixin = findViewById(R.id.weixin);
         weixin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,8 +63,8 @@ public class MailloginbunodActivity extends AppCompatActivity {
                 MailloginbunodActivity.this.finish();
             }
         });
-        number = (EditText) findViewById(R.id.number);
-        code = (EditText) findViewById(R.id.code);
+        number = findViewById(R.id.number);
+        code = findViewById(R.id.code);
 
         code.addTextChangedListener(new TextWatcher() {
             @Override
@@ -88,7 +88,7 @@ public class MailloginbunodActivity extends AppCompatActivity {
             }
         });
 
-        getcode = (TextView) findViewById(R.id.getcode);
+        getcode = findViewById(R.id.getcode);
         getcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class MailloginbunodActivity extends AppCompatActivity {
 
             }
         });
-        sure = (Button) findViewById(R.id.sure);
+        sure = findViewById(R.id.sure);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

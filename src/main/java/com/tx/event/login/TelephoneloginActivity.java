@@ -171,7 +171,7 @@ public class TelephoneloginActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout maillogin = (LinearLayout) findViewById(R.id.maillogin);
+        LinearLayout maillogin = findViewById(R.id.maillogin);
         maillogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class TelephoneloginActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout weixin = (LinearLayout) findViewById(R.id.weixin);
+        LinearLayout weixin = findViewById(R.id.weixin);
         weixin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
