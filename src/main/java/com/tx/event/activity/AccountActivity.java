@@ -36,7 +36,7 @@ public class AccountActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
-        if (Build.VERSION.SDK_INT >= 23) {//版本兼容
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//版本兼容
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         // Registered here and unregistered in onDestroy, so a WeixinBean posted while this screen

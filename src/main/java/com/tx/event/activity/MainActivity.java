@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         //设置statuebar字体颜色的
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = getWindow().getDecorView();
             int option =    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;//布局延伸到状态栏，状态栏黑色字
             decorView.setSystemUiVisibility(option);}
@@ -352,11 +352,11 @@ public class MainActivity extends AppCompatActivity{
                             String email=cursor.getString(cursor.getColumnIndex("email"));
                             String calendar=cursor.getString(cursor.getColumnIndex("calendar"));
                             Calendar calendar1 = Calendar.getInstance();
-                            calendar1.set(calendar1.YEAR, Integer.parseInt(year));
-                            calendar1.set(calendar1.MONTH, Integer.parseInt(monday)-1);
-                            calendar1.set(calendar1.DAY_OF_MONTH, Integer.parseInt(day));
-                            calendar1.set(calendar1.HOUR_OF_DAY, Integer.parseInt(hh));
-                            calendar1.set(calendar1.MINUTE,Integer.parseInt(ss));
+                            calendar1.set(Calendar.YEAR, Integer.parseInt(year));
+                            calendar1.set(Calendar.MONTH, Integer.parseInt(monday)-1);
+                            calendar1.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
+                            calendar1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hh));
+                            calendar1.set(Calendar.MINUTE,Integer.parseInt(ss));
                             Clockevent clockevent=new Clockevent( id, title, label, calendar1,
                                     Integer.parseInt(advancetime),explains,Integer.parseInt(cycle), Integer.parseInt(advanceNum),
                                     advanceUnit,Integer.parseInt(repetitionNum),repetitionUnit,Integer.parseInt(emailAlerts), Integer.parseInt(SMSAlerts),envetid,equipmentID,phone,email,calendar,Integer.parseInt(clock)
@@ -471,11 +471,11 @@ public class MainActivity extends AppCompatActivity{
             Calendar calendar1 = Calendar.getInstance();
             // Each stored field is parsed with Integer.parseInt, so a null or non-numeric value in
             // any of these columns throws NumberFormatException.
-            calendar1.set(calendar1.YEAR, Integer.parseInt(year));
-            calendar1.set(calendar1.MONTH, Integer.parseInt(monday)-1);
-            calendar1.set(calendar1.DAY_OF_MONTH, Integer.parseInt(day));
-            calendar1.set(calendar1.HOUR_OF_DAY, Integer.parseInt(hh));
-            calendar1.set(calendar1.MINUTE,Integer.parseInt(ss));
+            calendar1.set(Calendar.YEAR, Integer.parseInt(year));
+            calendar1.set(Calendar.MONTH, Integer.parseInt(monday)-1);
+            calendar1.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
+            calendar1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hh));
+            calendar1.set(Calendar.MINUTE,Integer.parseInt(ss));
 
             Clockevent clockevent=new Clockevent( id, title, label, calendar1,
                     Integer.parseInt(advancetime),explains,Integer.parseInt(cycle), Integer.parseInt(advanceNum),
@@ -527,11 +527,11 @@ public class MainActivity extends AppCompatActivity{
             String email=cursor.getString(cursor.getColumnIndex("email"));
             String calendar=cursor.getString(cursor.getColumnIndex("calendar"));
             Calendar calendar1 = Calendar.getInstance();
-            calendar1.set(calendar1.YEAR, Integer.parseInt(year));
-            calendar1.set(calendar1.MONTH, Integer.parseInt(monday)-1);
-            calendar1.set(calendar1.DAY_OF_MONTH, Integer.parseInt(day));
-            calendar1.set(calendar1.HOUR_OF_DAY, Integer.parseInt(hh));
-            calendar1.set(calendar1.MINUTE,Integer.parseInt(ss));
+            calendar1.set(Calendar.YEAR, Integer.parseInt(year));
+            calendar1.set(Calendar.MONTH, Integer.parseInt(monday)-1);
+            calendar1.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
+            calendar1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hh));
+            calendar1.set(Calendar.MINUTE,Integer.parseInt(ss));
 
             Clockevent clockevent=new Clockevent( id, title, label, calendar1,
                     Integer.parseInt(advancetime),explains,Integer.parseInt(cycle), Integer.parseInt(advanceNum),
@@ -1088,11 +1088,11 @@ public class MainActivity extends AppCompatActivity{
                 String email = cursor.getString(cursor.getColumnIndex("email"));
                 String calendar = cursor.getString(cursor.getColumnIndex("calendar"));
                 Calendar calendar1 = Calendar.getInstance();
-                calendar1.set(calendar1.YEAR, Integer.parseInt(year));
-                calendar1.set(calendar1.MONTH, Integer.parseInt(monday) - 1);
-                calendar1.set(calendar1.DAY_OF_MONTH, Integer.parseInt(day));
-                calendar1.set(calendar1.HOUR_OF_DAY, Integer.parseInt(hh));
-                calendar1.set(calendar1.MINUTE, Integer.parseInt(ss));
+                calendar1.set(Calendar.YEAR, Integer.parseInt(year));
+                calendar1.set(Calendar.MONTH, Integer.parseInt(monday) - 1);
+                calendar1.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
+                calendar1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hh));
+                calendar1.set(Calendar.MINUTE, Integer.parseInt(ss));
 
                 Clockevent clockevent = new Clockevent(id, title, label, calendar1,
                         Integer.parseInt(advancetime), explains, Integer.parseInt(cycle), Integer.parseInt(advanceNum),

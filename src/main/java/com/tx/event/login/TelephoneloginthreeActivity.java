@@ -56,7 +56,7 @@ public class TelephoneloginthreeActivity extends AppCompatActivity {
         // This screen uses the same layout as TelephonelogintwoActivity.
         setContentView(R.layout.activity_telephonelogintwo);
         // The light status bar flag exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
