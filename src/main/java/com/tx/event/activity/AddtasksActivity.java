@@ -1590,8 +1590,6 @@ public class AddtasksActivity extends AppCompatActivity {
         if (SharedUtil.getBoolean("lable")) {
             if (cursor1.getCount() > 0) {
                 while (cursor1.moveToNext()) {
-
-                    int id = cursor1.getInt(cursor1.getColumnIndex("_id"));
                     String strlable = cursor1.getString(cursor1.getColumnIndex("label"));
 
 

@@ -483,8 +483,6 @@ public class MainActivity extends AppCompatActivity{
                     ,Integer.parseInt(voiceAlerts));
 
             dates.add(clockevent);
-            Calendar calendar2 = Calendar.getInstance();
-            calendar2.setTimeInMillis(calendar1.getTimeInMillis()-(clockevent.getAdvancetime()*60*1000));
         }
         cursor.close();
         sortByLevel(dates,true);
@@ -788,7 +786,6 @@ public class MainActivity extends AppCompatActivity{
                     // With an empty label table the adapter is not given any data.
                     if(cursor.getCount()>0) {
                         while (cursor.moveToNext()) {
-                            int id = cursor.getInt( cursor.getColumnIndex("_id" ));
                             String labels = cursor.getString( cursor.getColumnIndex( "label" ) );
                             dateslable.add( labels);
                         }

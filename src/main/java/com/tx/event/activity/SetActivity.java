@@ -150,21 +150,15 @@ public class SetActivity extends AppCompatActivity {
                Glide.with(SetActivity.this)
                        .load(R.mipmap.user_1).diskCacheStrategy(DiskCacheStrategy.ALL)
                        .into(SetActivity.this.circleImageView);
-               String year;
-               String monday;
-               String day;
-               String HH;
-               String ss;
-               String advancetime;
            //删除之前所有闹钟
            Cursor cursor=sqLiteDatabase.query("clocktable",new String[]{"year","monday","day","HH","ss","advancetime"},null,null,null,null,null);
            while (cursor.moveToNext()){
-               year = cursor.getString(cursor.getColumnIndex("year"));
-               monday=cursor.getString(cursor.getColumnIndex("monday"));
-               day=cursor.getString(cursor.getColumnIndex("day"));
-               HH=cursor.getString(cursor.getColumnIndex("HH"));
-              ss= cursor.getString(cursor.getColumnIndex("ss"));
-              advancetime=cursor.getString(cursor.getColumnIndex("advancetime"));
+               String year = cursor.getString(cursor.getColumnIndex("year"));
+               String monday=cursor.getString(cursor.getColumnIndex("monday"));
+               String day=cursor.getString(cursor.getColumnIndex("day"));
+               String HH=cursor.getString(cursor.getColumnIndex("HH"));
+              String ss= cursor.getString(cursor.getColumnIndex("ss"));
+              String advancetime=cursor.getString(cursor.getColumnIndex("advancetime"));
                Calendar calendar = Calendar.getInstance();
                calendar.set(Calendar.YEAR, Integer.parseInt(year));
                calendar.set(Calendar.MONTH, Integer.parseInt(monday) - 1);

@@ -23,8 +23,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             // The key has minute precision and no year, e.g. 03151430 for 15 March 14:30.
             // Reminders within the same minute start the alarm only once.
             SimpleDateFormat dataFormat = new SimpleDateFormat("MMddHHmm");
-            String date;
-            date = dataFormat.format(new Date(System.currentTimeMillis()));
+            String date = dataFormat.format(new Date(System.currentTimeMillis()));
             // 同一分钟内只启动一次闹钟
             if (!date.equals(SharedUtil.getString("Alarmfalst"))){
                 SharedUtil.putString("Alarmfalst",date);

@@ -241,14 +241,9 @@ public class MailloginActivity extends AppCompatActivity {
         if (string == null)
             return false;
         String regEx1 = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-        Pattern p;
-        Matcher m;
-        p = Pattern.compile(regEx1);
-        m = p.matcher(string);
-        if (m.matches())
-            return true;
-        else
-            return false;
+        Pattern p = Pattern.compile(regEx1);
+        Matcher m = p.matcher(string);
+        return m.matches();
     }
 
     public  void  wxLogin(){

@@ -102,8 +102,7 @@ public class TelephoneloginActivity extends AppCompatActivity {
                 phoneNumber = number.getText().toString();
                 // Ignored while a countdown runs, so one code request goes out per 60 seconds.
                 if (!counting) {
-                    boolean value = TelephonelogintwoActivity.isChinaMobile(phoneNumber);
-                    if (value) {
+                    if (TelephonelogintwoActivity.isChinaMobile(phoneNumber)) {
                         counting = true;
                         getphonecode(phoneNumber);
                         new Thread() {
@@ -152,8 +151,7 @@ public class TelephoneloginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 phoneNumber = number.getText().toString();
                 String codee = code.getText().toString();
-                boolean value = TelephonelogintwoActivity.isChinaMobile(phoneNumber);
-                if (value && !TextUtils.isEmpty(codee) && codee.length() == 4) {
+                if (TelephonelogintwoActivity.isChinaMobile(phoneNumber) && !TextUtils.isEmpty(codee) && codee.length() == 4) {
                     if (checkBox.isChecked()) {
                         putphonecode(phoneNumber, codee);
                     } else {

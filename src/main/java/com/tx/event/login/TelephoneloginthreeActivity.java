@@ -106,8 +106,7 @@ public class TelephoneloginthreeActivity extends AppCompatActivity {
                 // counting stays true while the countdown thread runs, so repeated taps neither
                 // resend the code nor start a second thread.
                 if (!counting) {
-                    boolean value = isChinaMobile(phoneNumber);
-                    if (value) {
+                    if (isChinaMobile(phoneNumber)) {
                         counting = true;
                         // The code request is sent before the countdown starts, and the countdown
                         // runs whether or not the request succeeds.
@@ -160,10 +159,9 @@ public class TelephoneloginthreeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 phoneNumber = number.getText().toString();
                 String codee = code.getText().toString();
-                   boolean  value = isChinaMobile(phoneNumber);
                     // Nothing is shown when the number or code fails these checks; only an
                     // unticked agreement box gets a message.
-                    if (value && !TextUtils.isEmpty(codee) && codee.length() == 4) {
+                    if (isChinaMobile(phoneNumber) && !TextUtils.isEmpty(codee) && codee.length() == 4) {
                         if (checkBox.isChecked()) {
                             putphonecode(phoneNumber, codee);
                         } else {

@@ -111,8 +111,7 @@ public class TelephonelogintwoActivity extends AppCompatActivity {
                 // While counting is true, taps are ignored, so only one countdown thread and one
                 // code request run at a time.
                 if (!counting) {
-                    boolean value = isChinaMobile(phoneNumber);
-                    if (value) {
+                    if (isChinaMobile(phoneNumber)) {
                         counting = true;
                         // The request goes out before the countdown starts, and the countdown
                         // continues even if the request fails.
@@ -165,10 +164,9 @@ public class TelephonelogintwoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 phoneNumber = number.getText().toString();
                 String codee = code.getText().toString();
-                    boolean    value = isChinaMobile(phoneNumber);
                     // An invalid number or code does nothing visible here; only the agreement box
                     // produces a message.
-                    if (value && !TextUtils.isEmpty(codee) && codee.length() == 4) {
+                    if (isChinaMobile(phoneNumber) && !TextUtils.isEmpty(codee) && codee.length() == 4) {
                         if (checkBox.isChecked()) {
                             putphonecode(phoneNumber, codee);
                         } else {
