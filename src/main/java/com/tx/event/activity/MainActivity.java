@@ -142,13 +142,13 @@ public class MainActivity extends AppCompatActivity{
      * number is saved.
      */
     private void synchronizationDatabase() {
-        String columns=null;
+        String key=null;
         if(SharedUtil.getString("phonenumber")==null){
-            columns="openid";
+            key="openid";
         }else{
-            columns="phonenumber";
+            key="phonenumber";
         }
-        queryevent(SharedUtil.getString(columns));
+        queryevent(SharedUtil.getString(key));
     }
     /**
      * Turns a count and a unit label into minutes. For example, 2 with "小时" gives 120, and 3 with
@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity{
             dates.add(clockevent);
         }
         cursor.close();
-        sortByLevel(dates,true);
+        sortByTime(dates,true);
         addtype();
     }
     /**
@@ -545,21 +545,21 @@ public class MainActivity extends AppCompatActivity{
      */
     private void addtype() {
         final List<Eventss> eventss=new ArrayList<>();
-        List<Clockevent>expirateddate=null;
+        List<Clockevent>expireddate=null;
         List<Clockevent>todaydate=null;
-        List<Clockevent>borndate=null;
-        List<Clockevent>weaddate=null;
-        List<Clockevent>monredate=null;
-        List<Clockevent>tuturedate=null;
+        List<Clockevent>birthdaydate=null;
+        List<Clockevent>weekdate=null;
+        List<Clockevent>monthdate=null;
+        List<Clockevent>futuredate=null;
 
         for(int i=0;i<dates.size();i++){
             // Any label that is a substring of "生日" goes to the birthday group regardless of its
             // time. That includes an empty label, "生" and "日". A null label is grouped by time.
             if(dates.get(i).getLabel()!=null&&"生日".contains(dates.get(i).getLabel())){
-                if(borndate==null){
-                    borndate=new ArrayList<>();
+                if(birthdaydate==null){
+                    birthdaydate=new ArrayList<>();
                 }
-                borndate.add(dates.get(i));
+                birthdaydate.add(dates.get(i));
             }else{
                 // Grouping uses the reminder moment, not the event time. For example, an event at
                 // 10:00 with advancetime 30 is grouped by 09:30.
@@ -567,10 +567,10 @@ public class MainActivity extends AppCompatActivity{
                 // A state outside 0 to 4 matches no case, and the event appears in no group.
                 switch (Times.istimestate(date)){
                     case 0://过期
-                        if(expirateddate==null){
-                            expirateddate=new ArrayList<>();
+                        if(expireddate==null){
+                            expireddate=new ArrayList<>();
                         }
-                        expirateddate.add(dates.get(i));
+                        expireddate.add(dates.get(i));
                         break;
                     case 1://今日
                         if(todaydate==null){
@@ -579,61 +579,61 @@ public class MainActivity extends AppCompatActivity{
                         todaydate.add(dates.get(i));
                         break;
                     case 2://本周
-                        if(weaddate==null){
-                            weaddate=new ArrayList<>();
+                        if(weekdate==null){
+                            weekdate=new ArrayList<>();
                         }
-                        weaddate.add(dates.get(i));
+                        weekdate.add(dates.get(i));
                         break;
                     case 3://本月
-                        if(monredate==null){
-                            monredate=new ArrayList<>();
+                        if(monthdate==null){
+                            monthdate=new ArrayList<>();
                         }
-                        monredate.add(dates.get(i));
+                        monthdate.add(dates.get(i));
                         break;
                     case 4://未来
-                        if(tuturedate==null){
-                            tuturedate=new ArrayList<>();
+                        if(futuredate==null){
+                            futuredate=new ArrayList<>();
                         }
-                        tuturedate.add(dates.get(i));
+                        futuredate.add(dates.get(i));
                         break;
 
                 }
             }
 
         }
-        if(expirateddate!=null){
-            eventss.add(new Eventss("过期事件",expirateddate));
+        if(expireddate!=null){
+            eventss.add(new Eventss("过期事件",expireddate));
         }
         if(todaydate!=null){
             eventss.add(new Eventss("今日事件",todaydate));
         }
-        if(weaddate!=null){
-            eventss.add(new Eventss("本周事件",weaddate));
+        if(weekdate!=null){
+            eventss.add(new Eventss("本周事件",weekdate));
         }
-        if(monredate!=null){
-            eventss.add(new Eventss("本月事件",monredate));
+        if(monthdate!=null){
+            eventss.add(new Eventss("本月事件",monthdate));
         }
-        if(tuturedate!=null){
-            eventss.add(new Eventss("未来事件",tuturedate));
+        if(futuredate!=null){
+            eventss.add(new Eventss("未来事件",futuredate));
         }
-        if(borndate!=null){
-            eventss.add(new Eventss("生日",borndate));
+        if(birthdaydate!=null){
+            eventss.add(new Eventss("生日",birthdaydate));
         }
         eventAdapter.setDatas(eventss);
     }
     /**
      * 把全部日程按时间排序
      * @param date 日程的集合
-     * @param falea true 按时间从早到晚，false 按时间从晚到早
+     * @param ascending true 按时间从早到晚，false 按时间从晚到早
      */
-        private static void sortByLevel(List<Clockevent> date,final boolean falea) {
+        private static void sortByTime(List<Clockevent> date,final boolean ascending) {
         Collections.sort(date, new Comparator<Clockevent>() {
             @Override
             public int compare(Clockevent leftData, Clockevent rightData) {
                 Date d1 = leftData.getCal().getTime();
                 Date d2 = rightData.getCal().getTime();
 
-                if (falea){
+                if (ascending){
                     if(d1.getTime()<d2.getTime()){
                         return -1;
                     }
@@ -746,9 +746,9 @@ public class MainActivity extends AppCompatActivity{
         radioGrouprg = contentView.findViewById(R.id.rg);
         radioGrouprg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Only rb4 and rb5 set a choice. Any other id leaves timechoice as it was.
-                switch (i)
+                switch (checkedId)
                 {
                     case R.id.rb4:
                         timechoice="全部";
@@ -826,9 +826,9 @@ public class MainActivity extends AppCompatActivity{
                     @Override
                     public void onError(Throwable e) {Toast.makeText(MainActivity.this,"网络故障",Toast.LENGTH_SHORT).show();}
                     @Override
-                    public void onNext(Sin events) {
+                    public void onNext(Sin sin) {
                         ApiRetrofit.getInstance().getApiService()
-                                .queryevent(events.getInfo(), openid)
+                                .queryevent(sin.getInfo(), openid)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<Events>() {
@@ -860,8 +860,8 @@ public class MainActivity extends AppCompatActivity{
                                                 // plus a unit. Both are turned into minutes here
                                                 // before the Clockevent is built.
                                                 int advancetime=getadvancetime(info.getAdvanceNum(),info.getAdvanceUnit());
-                                                int repetitionUnit=getadvancetime(info.getRepetitionNum(),info.getRepetitionUnit());
-                                                Clockevent clockevent = new Clockevent(info.getName(), info.getLabel(),calendar1, advancetime,info.getExplain(),repetitionUnit,info.getAdvanceNum(), info.getAdvanceUnit(),info.getRepetitionNum(),info.getRepetitionUnit(),
+                                                int repetitiontime=getadvancetime(info.getRepetitionNum(),info.getRepetitionUnit());
+                                                Clockevent clockevent = new Clockevent(info.getName(), info.getLabel(),calendar1, advancetime,info.getExplain(),repetitiontime,info.getAdvanceNum(), info.getAdvanceUnit(),info.getRepetitionNum(),info.getRepetitionUnit(),
                                                         info.getEmailAlerts(), info.getSMSAlerts(),info.getEventID(),info.getEquipmentID(),info.getPhone(),info.getEmail(),info.getCalendar(),info.getClock(),
                                                         info.getVoiceAlerts());
                                                 datesserver.add(clockevent);
@@ -882,20 +882,20 @@ public class MainActivity extends AppCompatActivity{
                                                     Log.d("print", getClass().getSimpleName() + ">>>>-------设置闹钟时间------>" + timenumber);
                                                     Intent intent = new Intent(MainActivity.this, AlarmActivity.class);
                                                     intent.putExtra("text", clockevent.getTitle());
-                                                    PendingIntent broadcast = PendingIntent.getActivity(MainActivity.this,
+                                                    PendingIntent pendingIntent = PendingIntent.getActivity(MainActivity.this,
                                                             Integer.parseInt(timenumber), intent, 0);
                                                     // Alarms are only armed when the server marks the
                                                     // event's clock alert as 1.
                                                     if(info.getClock()==1){
-                                                        // repetitionUnit holds the repeat interval in
+                                                        // repetitiontime holds the repeat interval in
                                                         // minutes from getadvancetime. Zero means the event
                                                         // does not repeat, so it gets a single exact alarm
                                                         // instead of a repeating one.
-                                                        if(repetitionUnit==0){
-                                                            aManager.setExact(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), broadcast);
+                                                        if(repetitiontime==0){
+                                                            aManager.setExact(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), pendingIntent);
                                                         }else{
                                                             //alarmManager设置重复闹钟
-                                                            aManager.setRepeating(AlarmManager.RTC_WAKEUP,calendar2.getTimeInMillis(),repetitionUnit*60*1000L,broadcast);
+                                                            aManager.setRepeating(AlarmManager.RTC_WAKEUP,calendar2.getTimeInMillis(),repetitiontime*60*1000L,pendingIntent);
                                                         }
                                                     }
                                                 }else {
@@ -906,10 +906,10 @@ public class MainActivity extends AppCompatActivity{
                                                         String timenumber = new SimpleDateFormat("MMddHHmmss").format(calendar2.getTime());
                                                         Intent intent = new Intent(MainActivity.this, AlarmActivity.class);
                                                         intent.putExtra("text", clockevent.getTitle());
-                                                        PendingIntent broadcast = PendingIntent.getActivity(MainActivity.this,
+                                                        PendingIntent pendingIntent = PendingIntent.getActivity(MainActivity.this,
                                                                 Integer.parseInt(timenumber), intent, 0);
                                                         if(info.getClock()==1){
-                                                            aManager.setRepeating(AlarmManager.RTC_WAKEUP,calendar2.getTimeInMillis(),repetitionUnit*60*1000L,broadcast);
+                                                            aManager.setRepeating(AlarmManager.RTC_WAKEUP,calendar2.getTimeInMillis(),repetitiontime*60*1000L,pendingIntent);
                                                         }
                                                     }
                                                 }
@@ -930,15 +930,15 @@ public class MainActivity extends AppCompatActivity{
                                                 // below sees every local row.
                                                 loads();
                                                 for(Clockevent clockevent:dates){
-                                                    boolean iSdelet=true;
+                                                    boolean isDelete=true;
                                                     for(Clockevent clockevent1:datesserver){
                                                         // A local row is kept only when a server event has
                                                         // the same id.
                                                         if(clockevent.getEventid().equals(clockevent1.getEventid())){
-                                                            iSdelet=false;
+                                                            isDelete=false;
                                                         }
                                                     }
-                                                    if(iSdelet) {
+                                                    if(isDelete) {
                                                         Log.d("print", getClass().getSimpleName() + ">>>>---删除了本地数据库---------->" + clockevent.getTitle());
                                                         sqLiteDatabase.delete( "clocktable", "envetid = ?", new String[]{clockevent.getEventid()} );
                                                         Log.d("print", getClass().getSimpleName() + ">>>>---删除了本地数据库---------->" + clockevent.getTitle());
@@ -946,15 +946,15 @@ public class MainActivity extends AppCompatActivity{
                                                     }
                                                 }
                                                 for(Clockevent clockevent:datesserver){
-                                                    boolean iSadd=true;
+                                                    boolean isAdd=true;
                                                     for(Clockevent clockevent1:dates){
                                                         // The same id test decides whether a server event
                                                         // is already stored locally.
                                                         if(clockevent.getEventid().equals(clockevent1.getEventid())){
-                                                            iSadd=false;
+                                                            isAdd=false;
                                                         }
                                                     }
-                                                    if(iSadd){
+                                                    if(isAdd){
                                                         Log.d("print",getClass().getSimpleName()+">>>>---增加本地数据库---------->"+clockevent.getTitle());
                                                         //添加到新的本地数据库
                                                         ContentValues values=new ContentValues();
@@ -1041,16 +1041,16 @@ public class MainActivity extends AppCompatActivity{
 
     /**筛选
      *
-     * @param userID
-     * @param sreenID
+     * @param labelsearch
+     * @param timechoice
      */
-    private void queryeventdate(String userID, final String sreenID) {
+    private void queryeventdate(String labelsearch, final String timechoice) {
         dates.clear();
         Cursor cursor ;
-            if (userID != null) {
+            if (labelsearch != null) {
                 cursor = sqLiteDatabase.query("clocktable", new String[]{"_id", "title", "label", "year", "monday", "day", "HH", "ss", "advancetime", "explains", "cycle", "advanceNum",
                                 "advanceUnit", "repetitionNum", "repetitionUnit", "emailAlerts", "SMSAlerts", "envetid", "equipmentID", "phone", "email", "calendar", "clockAlerts", "voiceAlerts"},
-                        "label" + " LIKE ? ", new String[]{"%" + userID + "%"}, null, null, null);
+                        "label" + " LIKE ? ", new String[]{"%" + labelsearch + "%"}, null, null, null);
             } else {
                 cursor = sqLiteDatabase.query("clocktable", new String[]{"_id", "title", "label", "year", "monday", "day", "HH", "ss", "advancetime", "explains", "cycle", "advanceNum",
                                 "advanceUnit", "repetitionNum", "repetitionUnit", "emailAlerts", "SMSAlerts", "envetid", "equipmentID", "phone", "email", "calendar", "clockAlerts", "voiceAlerts"},
@@ -1098,8 +1098,8 @@ public class MainActivity extends AppCompatActivity{
 
                 // "全部" keeps every row, and "过期" keeps only events whose reminder moment is past
                 // according to Times.isObsolete. Any other value keeps none.
-                if (sreenID != null) {
-                    switch (sreenID) {
+                if (timechoice != null) {
+                    switch (timechoice) {
                         case "全部":
                             dates.add(clockevent);
                             break;
@@ -1117,7 +1117,7 @@ public class MainActivity extends AppCompatActivity{
         }
         cursor.close();
         // Filtered results are sorted earliest first before grouping, the same as load().
-        sortByLevel(dates, true);
+        sortByTime(dates, true);
         addtype();
 
     }
