@@ -100,13 +100,13 @@ public class AddEventTest extends EventBase {
         assertEquals(4, adapter.getItemCount());
 
         item(list, 0).performLongClick();
-        assertTrue(adapter.fals);
+        assertTrue(adapter.deleteMode);
         assertEquals(View.VISIBLE, item(list, 1).findViewById(R.id.delete).getVisibility());
         item(list, 3).performClick();
         assertEquals(Arrays.asList("生日", "生活", "对象"), labels());
         assertEquals(3, adapter.getItemCount());
         click(d, R.id.cancel6);
-        assertFalse(adapter.fals);
+        assertFalse(adapter.deleteMode);
         assertTrue(d.isShowing());
 
         item(list, 1).performClick();

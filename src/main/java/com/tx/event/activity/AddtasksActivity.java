@@ -92,7 +92,7 @@ public class AddtasksActivity extends AppCompatActivity {
     private HourAndMinutePicker hourAndMinutePicker;
     List<String> dates = new ArrayList<>();
     private CheckBox checkBox1, checkBox4, checkBox5, checkBox6;
-    String rudiolable = "";
+    String repeatlable = "";
     String advancelable = "";
     private int advancetime;
     private String label;
@@ -366,8 +366,8 @@ public class AddtasksActivity extends AppCompatActivity {
             // formula or format, cancel no longer finds the alarm and the old one still fires.
             calendarset.setTimeInMillis(clockevent.getCal().getTimeInMillis() - clockevent.getAdvancetime() * 60 * 1000L);
             calendarset.set(Calendar.SECOND, 0);
-            SimpleDateFormat formatIDd = new SimpleDateFormat("MMddHHmmss");
-            String calenid = formatIDd.format(calendarset.getTime());
+            SimpleDateFormat formatID = new SimpleDateFormat("MMddHHmmss");
+            String calenid = formatID.format(calendarset.getTime());
             Log.d("print", this.getClass().getSimpleName() + ">>>>-------删除闹钟时间------>" + calenid);
             Intent intent1 = new Intent(AddtasksActivity.this, AlarmActivity.class);
             // PendingIntent matching ignores extras, so this bare intent with the same class and
@@ -434,11 +434,11 @@ public class AddtasksActivity extends AppCompatActivity {
         // Reminder time is the event time minus advancetime minutes. Example: 14:30 with a
         // 15-minute advance fires at 14:15.
         calendarset.setTimeInMillis(clockevent.getCal().getTimeInMillis() - clockevent.getAdvancetime() * 60 * 1000L);
-        SimpleDateFormat formatIDd = new SimpleDateFormat("MMddHHmmss");
+        SimpleDateFormat formatID = new SimpleDateFormat("MMddHHmmss");
         // The request code and calendar key are the reminder time as MMddHHmmss. Example: reminder
         // 03-05 14:20:00 gives "0305142000", which parseInt turns into 305142000. The largest
         // value, "1231235959", still fits in an int.
-        String calenid = formatIDd.format(calendarset.getTime());
+        String calenid = formatID.format(calendarset.getTime());
         Log.d("print", this.getClass().getSimpleName() + ">>>>-------设置闹钟时间------>" + calenid);
         Intent intent1 = new Intent(AddtasksActivity.this, AlarmActivity.class);
         // The ringtone flag is true exactly when the clock channel is on, since checkbox1 is
@@ -624,7 +624,7 @@ public class AddtasksActivity extends AppCompatActivity {
     private void initDialog3() {
 
         // Reset on every open, so a choice from an earlier dialog is never applied.
-        rudiolable = null;
+        repeatlable = null;
         bottomDialog3 = new Dialog(this, R.style.BottomDialog);
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_content3, null);
         group1 = contentView.findViewById(R.id.rg);
@@ -633,22 +633,22 @@ public class AddtasksActivity extends AppCompatActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rb1:
-                        rudiolable = "不重复";
+                        repeatlable = "不重复";
                         break;
                     case R.id.rb2:
-                        rudiolable = "每天";
+                        repeatlable = "每天";
                         break;
                     case R.id.rb3:
-                        rudiolable = "每周";
+                        repeatlable = "每周";
                         break;
                     case R.id.rb4:
-                        rudiolable = "每月";
+                        repeatlable = "每月";
                         break;
                     case R.id.rb5:
-                        rudiolable = "每年";
+                        repeatlable = "每年";
                         break;
                     case R.id.rb6:
-                        rudiolable = "自定义";
+                        repeatlable = "自定义";
                         break;
                 }
             }
@@ -659,7 +659,7 @@ public class AddtasksActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 group1.clearCheck();
-                rudiolable = null;
+                repeatlable = null;
             }
         });
         TextView sure3 = contentView.findViewById(R.id.sure3);
@@ -668,10 +668,10 @@ public class AddtasksActivity extends AppCompatActivity {
             public void onClick(View v) {
 
 
-                // A null rudiolable means nothing was picked or cancel was pressed. Confirm then
+                // A null repeatlable means nothing was picked or cancel was pressed. Confirm then
                 // closes without touching the repeat settings.
-                if (rudiolable != null) {
-                    switch (rudiolable) {
+                if (repeatlable != null) {
+                    switch (repeatlable) {
                         case "不重复":
 
                             repetitionUnit = "分钟";
@@ -747,65 +747,65 @@ public class AddtasksActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                int timer = timeAndCompanyPicker1.getHour();
-                repetitionNum = timer;
+                int count = timeAndCompanyPicker1.getHour();
+                repetitionNum = count;
                 // Here getHour() supplies the count and getMinute() the unit index, in the same
-                // 0–5 order getint() returns. cycle is in minutes. Example: 3 with unit 2 (days)
+                // 0–5 order getunitindex() returns. cycle is in minutes. Example: 3 with unit 2 (days)
                 // gives 3 * 60 * 24 = 4320. A count of 0 means no repeat.
                 switch (timeAndCompanyPicker1.getMinute()) {
                     case 0:
-                        cycle = timer;
+                        cycle = count;
                         repetitionUnit = "分钟";
                         if (cycle == 0) {
                             text3.setText("不重复");
                         } else {
-                            text3.setText(timer + "分钟");
+                            text3.setText(count + "分钟");
                         }
 
                         break;
                     case 1:
                         repetitionUnit = "小时";
-                        cycle = timer * 60;
+                        cycle = count * 60;
                         if (cycle == 0) {
                             text3.setText("不重复");
                         } else {
-                            text3.setText(timer + "小时");
+                            text3.setText(count + "小时");
                         }
                         break;
                     case 2:
                         repetitionUnit = "天";
-                        cycle = timer * 60 * 24;
+                        cycle = count * 60 * 24;
                         if (cycle == 0) {
                             text3.setText("不重复");
                         } else {
-                            text3.setText(timer + "天");
+                            text3.setText(count + "天");
                         }
                         break;
                     case 3:
                         repetitionUnit = "周";
-                        cycle = timer * 60 * 24 * 7;
+                        cycle = count * 60 * 24 * 7;
                         if (cycle == 0) {
                             text3.setText("不重复");
                         } else {
-                            text3.setText(timer + "周");
+                            text3.setText(count + "周");
                         }
                         break;
                     case 4:
                         repetitionUnit = "月";
-                        cycle = timer * 60 * 24 * 30;
+                        cycle = count * 60 * 24 * 30;
                         if (cycle == 0) {
                             text3.setText("不重复");
                         } else {
-                            text3.setText(timer + "个月");
+                            text3.setText(count + "个月");
                         }
                         break;
                     case 5:
                         repetitionUnit = "年";
-                        cycle = timer * 60 * 24 * 365;
+                        cycle = count * 60 * 24 * 365;
                         if (cycle == 0) {
                             text3.setText("不重复");
                         } else {
-                            text3.setText(timer + "年");
+                            text3.setText(count + "年");
                         }
                         break;
                 }
@@ -817,7 +817,7 @@ public class AddtasksActivity extends AppCompatActivity {
         timeAndCompanyPicker1 = contentView.findViewById(R.id.timeandCompanypicker1);
         // The picker opens on the current count and unit. Moving it changes only the label;
         // repetitionNum, repetitionUnit and cycle change on confirm.
-        timeAndCompanyPicker1.setTime(repetitionNum, getint(repetitionUnit));
+        timeAndCompanyPicker1.setTime(repetitionNum, getunitindex(repetitionUnit));
         if (cycle != 0) {
             timerepeat.setText(repetitionNum + repetitionUnit);
         } else {
@@ -915,17 +915,17 @@ public class AddtasksActivity extends AppCompatActivity {
                 }
             }
         });
-        TextView cancel2 = contentView.findViewById(R.id.cancel4);
+        TextView cancel4 = contentView.findViewById(R.id.cancel4);
 
-        cancel2.setOnClickListener(new View.OnClickListener() {
+        cancel4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 group1.clearCheck();
                 advancelable = null;
             }
         });
-        TextView sure3 = contentView.findViewById(R.id.sure4);
-        sure3.setOnClickListener(new View.OnClickListener() {
+        TextView sure4 = contentView.findViewById(R.id.sure4);
+        sure4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1020,15 +1020,15 @@ public class AddtasksActivity extends AppCompatActivity {
 
                 // Same picker layout as the repeat dialog. advancetime is in minutes. Example: 2
                 // with unit 1 (hours) gives 120.
-                int timer = timeAndCompanyPicker.getHour();
-                advanceNum = timer;
+                int count = timeAndCompanyPicker.getHour();
+                advanceNum = count;
                 switch (timeAndCompanyPicker.getMinute()) {
                     case 0:
-                        advancetime = timer;
+                        advancetime = count;
                         if (advancetime == 0) {
                             text4.setText("不提前");
                         } else {
-                            text4.setText(timer + "分钟");
+                            text4.setText(count + "分钟");
                         }
 
 
@@ -1036,11 +1036,11 @@ public class AddtasksActivity extends AppCompatActivity {
                         break;
                     case 1:
 
-                        advancetime = timer * 60;
+                        advancetime = count * 60;
                         if (advancetime == 0) {
                             text4.setText("不提前");
                         } else {
-                            text4.setText(timer + "小时");
+                            text4.setText(count + "小时");
                         }
 
 
@@ -1048,11 +1048,11 @@ public class AddtasksActivity extends AppCompatActivity {
                         break;
                     case 2:
 
-                        advancetime = timer * 60 * 24;
+                        advancetime = count * 60 * 24;
                         if (advancetime == 0) {
                             text4.setText("不提前");
                         } else {
-                            text4.setText(timer + "天");
+                            text4.setText(count + "天");
                         }
 
 
@@ -1060,11 +1060,11 @@ public class AddtasksActivity extends AppCompatActivity {
                         break;
                     case 3:
 
-                        advancetime = timer * 60 * 24 * 7;
+                        advancetime = count * 60 * 24 * 7;
                         if (advancetime == 0) {
                             text4.setText("不提前");
                         } else {
-                            text4.setText(timer + "周");
+                            text4.setText(count + "周");
                         }
 
 
@@ -1072,11 +1072,11 @@ public class AddtasksActivity extends AppCompatActivity {
                         break;
                     case 4:
 
-                        advancetime = timer * 60 * 24 * 30;
+                        advancetime = count * 60 * 24 * 30;
                         if (advancetime == 0) {
                             text4.setText("不提前");
                         } else {
-                            text4.setText(timer + "个月");
+                            text4.setText(count + "个月");
                         }
 
 
@@ -1084,11 +1084,11 @@ public class AddtasksActivity extends AppCompatActivity {
                         break;
                     case 5:
 
-                        advancetime = timer * 60 * 24 * 365;
+                        advancetime = count * 60 * 24 * 365;
                         if (advancetime == 0) {
                             text4.setText("不提前");
                         } else {
-                            text4.setText(timer + "年");
+                            text4.setText(count + "年");
                         }
 
 
@@ -1107,7 +1107,7 @@ public class AddtasksActivity extends AppCompatActivity {
         timeAndCompanyPicker = contentView.findViewById(R.id.timeandCompanypicker);
         // The picker opens on the current advance. Moving it changes only the label; the advance
         // changes on confirm.
-        timeAndCompanyPicker.setTime(advanceNum, getint(advanceUnit));
+        timeAndCompanyPicker.setTime(advanceNum, getunitindex(advanceUnit));
         if (advancetime != 0) {
             timeadvance.setText(advanceNum + advanceUnit);
         } else {
@@ -1340,8 +1340,8 @@ public class AddtasksActivity extends AppCompatActivity {
                 SharedUtil.putBoolean("checkbox4", isChecked);
                 //语音
                 if (isChecked) {
-                    String str6 = editcheckbox5.getText().toString();
-                    if (TextUtils.isEmpty(str6) || !isChinaMobile(str6)) {
+                    String phone = editcheckbox5.getText().toString();
+                    if (TextUtils.isEmpty(phone) || !isChinaMobile(phone)) {
                         Toast.makeText(AddtasksActivity.this, "请输入11位电话号码", Toast.LENGTH_SHORT).show();
                         checkBox4.setChecked(false);
                         SharedUtil.putBoolean("checkbox4", false);
@@ -1350,7 +1350,7 @@ public class AddtasksActivity extends AppCompatActivity {
                         imm.showSoftInput(editcheckbox5, InputMethodManager.SHOW_IMPLICIT);
                     } else {
                         voiceAlerts = 1;
-                        SharedUtil.putString("editcheckbox5", str6);
+                        SharedUtil.putString("editcheckbox5", phone);
 
                     }
 
@@ -1373,8 +1373,8 @@ public class AddtasksActivity extends AppCompatActivity {
                 SharedUtil.putBoolean("checkbox5", isChecked);
                 //短信
                 if (isChecked) {
-                    String str6 = editcheckbox5.getText().toString();
-                    if (TextUtils.isEmpty(str6) || !isChinaMobile(str6)) {
+                    String phone = editcheckbox5.getText().toString();
+                    if (TextUtils.isEmpty(phone) || !isChinaMobile(phone)) {
                         Toast.makeText(AddtasksActivity.this, "请输入11位电话号码", Toast.LENGTH_SHORT).show();
                         checkBox5.setChecked(false);
                         SharedUtil.putBoolean("checkbox5", false);
@@ -1383,7 +1383,7 @@ public class AddtasksActivity extends AppCompatActivity {
                         imm.showSoftInput(editcheckbox5, InputMethodManager.SHOW_IMPLICIT);
                     } else {
                         SMSAlerts = 1;
-                        SharedUtil.putString("editcheckbox5", str6);
+                        SharedUtil.putString("editcheckbox5", phone);
 
                     }
                 } else {
@@ -1405,10 +1405,10 @@ public class AddtasksActivity extends AppCompatActivity {
                 SharedUtil.putBoolean("checkbox6", isChecked);
                 //邮箱
                 if (isChecked) {
-                    String str6 = editcheckbox6.getText().toString();
-                    Log.d("print", this.getClass().getSimpleName() + ">>>>-------editcheckbox6str------>" + str6);
+                    String email = editcheckbox6.getText().toString();
+                    Log.d("print", this.getClass().getSimpleName() + ">>>>-------editcheckbox6str------>" + email);
 
-                    if (TextUtils.isEmpty(str6) || !isEmail(str6)) {
+                    if (TextUtils.isEmpty(email) || !isEmail(email)) {
                         Toast.makeText(AddtasksActivity.this, "请输入您的邮箱", Toast.LENGTH_SHORT).show();
                         checkBox6.setChecked(false);
                         SharedUtil.putBoolean("checkbox6", false);
@@ -1417,7 +1417,7 @@ public class AddtasksActivity extends AppCompatActivity {
                         imm.showSoftInput(editcheckbox6, InputMethodManager.SHOW_IMPLICIT);
                     } else {
                         emailAlerts = 1;
-                        SharedUtil.putString("editcheckbox6", str6);
+                        SharedUtil.putString("editcheckbox6", email);
                     }
                 } else {
                     emailAlerts = 2;
@@ -1525,10 +1525,10 @@ public class AddtasksActivity extends AppCompatActivity {
 
         labelAdapter.setOnItemClickListener(new LabelAdapter.OnItemClickListener() {
             @Override
-            public void onClick(View v, int position, boolean b, String data) {
+            public void onClick(View v, int position, boolean deleteMode, String data) {
                 // While the adapter is in delete mode, a tap removes the label from the table and
                 // the list. Otherwise it only selects the label; the row text changes on confirm.
-                if (b) {
+                if (deleteMode) {
                     sqLiteDatabase.delete("clocklable", "label = ?", new String[]{data});
                     labelAdapter.remove(position);
                 } else {
@@ -1549,11 +1549,11 @@ public class AddtasksActivity extends AppCompatActivity {
         contentView.findViewById(R.id.cancel6).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // While labelAdapter.fals is set, cancel first clears it and redraws. Only a
+                // While labelAdapter.deleteMode is set, cancel first clears it and redraws. Only a
                 // second cancel closes the dialog.
-                if (labelAdapter.fals) {
+                if (labelAdapter.deleteMode) {
 
-                    labelAdapter.fals = false;
+                    labelAdapter.deleteMode = false;
                     labelAdapter.notifyDataSetChanged();
 
                 } else {
@@ -1619,7 +1619,7 @@ public class AddtasksActivity extends AppCompatActivity {
     /**
      * Maps a unit string to the picker index 0–5. Any other string maps to 4, the same as "月".
      */
-    public int getint(String str) {
+    public int getunitindex(String str) {
         if (str.equals("分钟")) {
 
             return 0;
@@ -1660,17 +1660,17 @@ public class AddtasksActivity extends AppCompatActivity {
      * @param label          时期标签
      * @param explains       说明
      * @param gettuiid       个推id
-     * @param editcheckbox6  邮箱
-     * @param strnumder      电话号码
+     * @param email          邮箱
+     * @param phone          电话号码
      * @param calendar       历法
      * @param clockAlerts    闹钟提醒
      * @param voiceAlerts    语音提醒
      */
-    private void addevent(String equipmentID, String eventid, String title, String strDate, int repetitionNum, String repetitionUnit, int advanceNum, String advanceUnit, int emailAlerts, int SMSAlerts, String label, String explains, String gettuiid, String editcheckbox6, String strnumder, String calendar, int clockAlerts, int voiceAlerts) {
+    private void addevent(String equipmentID, String eventid, String title, String strDate, int repetitionNum, String repetitionUnit, int advanceNum, String advanceUnit, int emailAlerts, int SMSAlerts, String label, String explains, String gettuiid, String email, String phone, String calendar, int clockAlerts, int voiceAlerts) {
         // Two chained requests: the info from the addeventsin response becomes the first argument
         // of addevent. An error in either is shown as a toast, and the local row and alarm stay
         // in place either way.
-        ApiRetrofit.getInstance().getApiService().addeventsin(equipmentID, eventid, title, strDate, repetitionNum, repetitionUnit, advanceNum, advanceUnit, emailAlerts, SMSAlerts, label, explains, gettuiid, editcheckbox6, strnumder, calendar, clockAlerts, voiceAlerts).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        ApiRetrofit.getInstance().getApiService().addeventsin(equipmentID, eventid, title, strDate, repetitionNum, repetitionUnit, advanceNum, advanceUnit, emailAlerts, SMSAlerts, label, explains, gettuiid, email, phone, calendar, clockAlerts, voiceAlerts).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Sin>() {
                     @Override
                     public void onCompleted() {
@@ -1685,7 +1685,7 @@ public class AddtasksActivity extends AppCompatActivity {
                     @Override
                     public void onNext(Sin sin) {
 
-                        ApiRetrofit.getInstance().getApiService().addevent(sin.getInfo(), equipmentID, eventid, title, strDate, repetitionNum, repetitionUnit, advanceNum, advanceUnit, emailAlerts, SMSAlerts, label, explains, gettuiid, editcheckbox6, strnumder, calendar, clockAlerts, voiceAlerts)
+                        ApiRetrofit.getInstance().getApiService().addevent(sin.getInfo(), equipmentID, eventid, title, strDate, repetitionNum, repetitionUnit, advanceNum, advanceUnit, emailAlerts, SMSAlerts, label, explains, gettuiid, email, phone, calendar, clockAlerts, voiceAlerts)
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<User>() {
                                     @Override

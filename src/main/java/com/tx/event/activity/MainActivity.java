@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity{
         recyclerView.setAdapter( labelAdapter );
         labelAdapter.setOnItemClickListener( new LabelsearchAdapter.OnItemClickListener() {
             @Override
-            public void onClick(View v, int pos, boolean isLongClick,String labelsearch) {
+            public void onClick(View v, int pos, boolean deleteMode,String labelsearch) {
                 label=labelsearch;
             }
             @Override

@@ -44,9 +44,9 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.MyViewHolder
      * Removes from the list given to setDatas, so the caller's list shrinks too. notifyItemRemoved
      * animates just that row.
      */
-    public void remove(int postion){
-       datas.remove(postion);
-        notifyItemRemoved(postion);
+    public void remove(int position){
+       datas.remove(position);
+        notifyItemRemoved(position);
 
     }
     /**

@@ -22,7 +22,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.MyViewHolder
     /**
      * Edit mode. When true, every row shows its delete icon and the highlighted background.
      */
-    public boolean fals = false;
+    public boolean deleteMode = false;
     private Context context;
     private List<String> datas;
 
@@ -71,7 +71,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.MyViewHolder
             holder.tv.setBackgroundResource(R.drawable.button_lable);
         }
         // Edit mode overrides the background chosen above but keeps the text colour.
-        if (fals) {
+        if (deleteMode) {
             holder.delete.setVisibility(View.VISIBLE);
             holder.tv.setBackgroundResource(R.drawable.button_lable);
         } else {
@@ -103,7 +103,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.MyViewHolder
             if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // The listener receives the edit-mode flag, so it can tell a delete tap from a
                 // selection.
-                onItemClickListener.onClick(v, getAdapterPosition(), fals, datas.get(getAdapterPosition()));
+                onItemClickListener.onClick(v, getAdapterPosition(), deleteMode, datas.get(getAdapterPosition()));
 
                 // The highlight is only set when a listener exists. The full rebind clears the
                 // previously highlighted row.
@@ -115,14 +115,14 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.MyViewHolder
         @Override
         public boolean onLongClick(View v) {
             if (onItemClickListener != null) {
-                // The listener is notified before the mode flips, so at that moment fals still
+                // The listener is notified before the mode flips, so at that moment deleteMode still
                 // holds the old value.
                 onItemClickListener.onLongClick(v, getAdapterPosition());
-                if (fals) {
-                    fals = false;
+                if (deleteMode) {
+                    deleteMode = false;
                 } else {
 
-                    fals = true;
+                    deleteMode = true;
                 }
                 notifyDataSetChanged();
                 return true;
@@ -135,7 +135,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.MyViewHolder
     private OnItemClickListener onItemClickListener;
 
     public interface OnItemClickListener {
-        void onClick(View v, int position, boolean fals,String data);
+        void onClick(View v, int position, boolean deleteMode,String data);
 
         void onLongClick(View v, int position);
     }

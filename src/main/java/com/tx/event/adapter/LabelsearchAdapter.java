@@ -28,10 +28,10 @@ public class LabelsearchAdapter extends RecyclerView.Adapter<LabelsearchAdapter.
     /**
      * Changing this does not redraw rows; call notifyDataSetChanged() afterwards.
      */
-    public boolean fals=false;//是否出现删除
+    public boolean deleteMode=false;//是否出现删除
     //定义一个onItemClickListener的接口
     public interface OnItemClickListener {
-        void onClick(View view,int position, boolean fals,String  content);
+        void onClick(View view,int position, boolean deleteMode,String  content);
         void onLongClick(View view, int position);
     }
     /**
@@ -90,8 +90,8 @@ public class LabelsearchAdapter extends RecyclerView.Adapter<LabelsearchAdapter.
 
     @Override
     public void onBindViewHolder(final MyViewHolder viewHolder, final int position) {
-        String  ss=datas.get(position);
-        viewHolder.tv.setText(ss);
+        String  label=datas.get(position);
+        viewHolder.tv.setText(label);
         if (position_flag==position){
             viewHolder.tv.setTextColor(context.getResources().getColor(R.color.appcolors));
             viewHolder.tv.setBackgroundResource(R.drawable.button_lablex);
@@ -101,7 +101,7 @@ public class LabelsearchAdapter extends RecyclerView.Adapter<LabelsearchAdapter.
         }
         // Runs after the highlight branch, so in delete mode every row gets this background while
         // the text colour still shows the selection.
-        if (fals) {
+        if (deleteMode) {
             viewHolder.delete.setVisibility(View.VISIBLE);
             viewHolder.tv.setBackgroundResource(R.drawable.button_lable);
         }else {
@@ -129,7 +129,7 @@ public class LabelsearchAdapter extends RecyclerView.Adapter<LabelsearchAdapter.
             // The highlight moves only when a listener is set, and only to a row that has a
             // position (a row being removed has none).
             if (onItemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                onItemClickListener.onClick(v,getAdapterPosition(),fals,datas.get(getAdapterPosition()));
+                onItemClickListener.onClick(v,getAdapterPosition(),deleteMode,datas.get(getAdapterPosition()));
                 // The listener gets the position before the highlight moves. Rebinding every row
                 // clears the old highlight.
                 position_flag=getAdapterPosition();
