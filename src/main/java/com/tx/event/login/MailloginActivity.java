@@ -58,11 +58,11 @@ public class MailloginActivity extends AppCompatActivity {
      * True while a resend countdown runs. It blocks further code requests until the countdown
      * clears it.
      */
-    volatile boolean fisr;
+    volatile boolean counting;
     /**
      * Seconds left on the resend countdown. It is reset to 60 when the countdown ends.
      */
-    volatile int i = 60;
+    volatile int countdown = 60;
 
 
     @Override
@@ -115,10 +115,10 @@ public class MailloginActivity extends AppCompatActivity {
                 emainl = number.getText().toString();
 
                 // Ignored while a countdown runs, so at most one request goes out per 60 seconds.
-                if (!fisr) {
+                if (!counting) {
 
                     if (isEmail(emainl)) {
-                        fisr = true;
+                        counting = true;
                         code.requestFocus();
                         // The countdown starts whether or not this request succeeds.
                         getmailcodesin(emainl);
@@ -131,8 +131,8 @@ public class MailloginActivity extends AppCompatActivity {
                             public void run() {
                                 super.run();
                                 while (true) {
-                                    i--;
-                                    final int left = i;
+                                    countdown--;
+                                    final int left = countdown;
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -141,10 +141,10 @@ public class MailloginActivity extends AppCompatActivity {
                                         }
                                     });
 
-                                    // At 0, i goes back to 60 and the label is restored, then fisr
+                                    // At 0, countdown goes back to 60 and the label is restored, then counting
                                     // is cleared so the next click starts a new countdown.
-                                    if (i == 0) {
-                                        i = 60;
+                                    if (countdown == 0) {
+                                        countdown = 60;
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -152,7 +152,7 @@ public class MailloginActivity extends AppCompatActivity {
                                                 getcode.setText("获取验证码");
                                             }
                                         });
-                                        fisr = false;
+                                        counting = false;
                                         return;
                                     }
 

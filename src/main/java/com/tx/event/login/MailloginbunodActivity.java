@@ -43,11 +43,11 @@ public class MailloginbunodActivity extends AppCompatActivity {
     /**
      * True while a resend countdown runs; it blocks further code requests.
      */
-    volatile boolean fisr;
+    volatile boolean counting;
     /**
      * Seconds left on the resend countdown. It is reset to 60 when the countdown ends.
      */
-    volatile int i = 60;
+    volatile int countdown = 60;
 
 
     @Override
@@ -95,22 +95,22 @@ public class MailloginbunodActivity extends AppCompatActivity {
                 emainl = number.getText().toString();
 
                 // Ignored while a countdown runs, so at most one request goes out per 60 seconds.
-                if (!fisr) {
+                if (!counting) {
 
                     if (isEmail(emainl)) {
-                        fisr = true;
+                        counting = true;
                         code.requestFocus();
                         getmailcodesin(emainl);
 
                         // Decrements before each post, so the label runs from 59s to 0s; at zero
-                        // it is reset to 60 and fisr is cleared.
+                        // it is reset to 60 and counting is cleared.
                         new Thread() {
                             @Override
                             public void run() {
                                 super.run();
                                 while (true) {
-                                    i--;
-                                    final int left = i;
+                                    countdown--;
+                                    final int left = countdown;
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -119,8 +119,8 @@ public class MailloginbunodActivity extends AppCompatActivity {
                                         }
                                     });
 
-                                    if (i == 0) {
-                                        i = 60;
+                                    if (countdown == 0) {
+                                        countdown = 60;
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -128,7 +128,7 @@ public class MailloginbunodActivity extends AppCompatActivity {
                                                 getcode.setText("获取验证码");
                                             }
                                         });
-                                        fisr = false;
+                                        counting = false;
                                         return;
                                     }
 
