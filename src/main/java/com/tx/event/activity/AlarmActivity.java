@@ -213,9 +213,9 @@ public class AlarmActivity extends AppCompatActivity {
         ActivityManager am = (ActivityManager)
                 getSystemService(Context.ACTIVITY_SERVICE);
         // Reads only the top activity of the most recent task, for logging.
-        List<ActivityManager.RunningTaskInfo> lifos = am.getRunningTasks(1);
-        String classkk = lifos.get(0).topActivity.getClassName();
-        Log.d("print", this.getClass().getSimpleName() + ">>>>-----栈顶-------->" + classkk);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        String className = tasks.get(0).topActivity.getClassName();
+        Log.d("print", this.getClass().getSimpleName() + ">>>>-----栈顶-------->" + className);
     }
 
     /**
@@ -224,8 +224,8 @@ public class AlarmActivity extends AppCompatActivity {
     private boolean isActivityTop(Class cls) {
         ActivityManager am = (ActivityManager)
                 getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> lifos = am.getRunningTasks(1);
-        String className = lifos.get(0).topActivity.getClassName();
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        String className = tasks.get(0).topActivity.getClassName();
         if (className.equals(cls.getName()))
             return true;
         return false;

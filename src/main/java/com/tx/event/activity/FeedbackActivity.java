@@ -67,13 +67,13 @@ public class FeedbackActivity extends AppCompatActivity {
         editTextiphone = findViewById(R.id.editTextiphone);
         editTextfeedback.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i2 == 0) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (count == 0) {
                     suer.setTextColor(getResources().getColor(R.color.black));
                 }
             }

@@ -45,7 +45,7 @@ import rx.schedulers.Schedulers;
 
 public class LookActivity extends AppCompatActivity {
 
-    private TextView eventname, time, remarks, looklbbel, advance, cycle, times, cancel, sure;
+    private TextView eventname, time, remarks, looklabel, advance, cycle, times, cancel, sure;
     private Clockevent clockevent;
     private MyDataBase myDataBase;
     private SQLiteDatabase sqLiteDatabase;
@@ -90,7 +90,7 @@ public class LookActivity extends AppCompatActivity {
         time = findViewById(R.id.time);
         times = findViewById(R.id.times);
         remarks = findViewById(R.id.remarks);
-        looklbbel = findViewById(R.id.looklabel);
+        looklabel = findViewById(R.id.looklabel);
         advance = findViewById(R.id.advance);
         cycle = findViewById(R.id.cycle);
         // The launching intent must carry a Clockevent under "clockevent", because every field
@@ -104,9 +104,9 @@ public class LookActivity extends AppCompatActivity {
             remarks.setText(clockevent.getExplains());
         }
         if (clockevent.getLabel() == null){
-            looklbbel.setText("无");
+            looklabel.setText("无");
         }else{
-            looklbbel.setText(clockevent.getLabel());
+            looklabel.setText(clockevent.getLabel());
         }
         time.setText(new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(clockevent.getCal().getTime()));
         // Calendar.MONTH is zero-based, so 1 is added before the lunar conversion.
@@ -160,16 +160,16 @@ public class LookActivity extends AppCompatActivity {
                     // alarm time as "MMddHHmm" plus "00". For example, 5 March 14:30 gives
                     // "0305143000", which parses to 305143000. The largest, "1231235900", still
                     // fits in an int.
-                    String str = new SimpleDateFormat("MMddHHmm").format(calendar.getTime()) + "00";
-                    Log.d("print",getClass().getSimpleName()+">>>>-------删除闹钟时间------>"+str );
+                    String calenid = new SimpleDateFormat("MMddHHmm").format(calendar.getTime()) + "00";
+                    Log.d("print",getClass().getSimpleName()+">>>>-------删除闹钟时间------>"+calenid );
                     Intent intent = new Intent(LookActivity.this, AlarmActivity.class);
                     // cancel only matches a PendingIntent with the same request code and an equal
                     // intent, so the intent must target AlarmActivity as when the alarm was set.
-                    PendingIntent pi = PendingIntent.getActivity(LookActivity.this, Integer.parseInt(str), intent, 0);
+                    PendingIntent pi = PendingIntent.getActivity(LookActivity.this, Integer.parseInt(calenid), intent, 0);
                     aManager.cancel(pi);
                     // The calendar reminder is found by the same time string, so it must be built
                     // exactly like the request code above.
-                    CalendarReminderUtils.deleteCalendarEvent(LookActivity.this, str);
+                    CalendarReminderUtils.deleteCalendarEvent(LookActivity.this, calenid);
                     // Screens listing events reload on "Refresh", so the deleted event disappears
                     // from them.
                     EventBus.getDefault().post(new FirstEvent("Refresh"));
@@ -193,7 +193,7 @@ public class LookActivity extends AppCompatActivity {
 /*
 删除事件
  */
-    private void deleteevent(String str, String eventid) {
+    private void deleteevent(String equipmentID, String eventid) {
         // Keys are kept in sorted order because the signature is computed over the parameters in
         // that order.
         Map<String, String > params = new TreeMap<String, String>(new Comparator<String>() {
@@ -202,10 +202,10 @@ public class LookActivity extends AppCompatActivity {
                 return lhs.compareTo(rhs);
             }
         });
-        params.put("equipmentID",str);
+        params.put("equipmentID",equipmentID);
         params.put("eventID",eventid);
         ApiRetrofit.getInstance().getApiService()
-                .deleteevent(SignForInster.signForInspiry(params),str,eventid)
+                .deleteevent(SignForInster.signForInspiry(params),equipmentID,eventid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<User>() {

@@ -379,9 +379,9 @@ public class SetActivity extends AppCompatActivity {
         }else if (SharedUtil.getString("emainl")!=null){
             loginclose.setVisibility(View.VISIBLE);
             rl4.setVisibility(View.VISIBLE);
-            String phonenumber = SharedUtil.getString("emainl");
-            String phone= phonenumber.length()<7 ? phonenumber : phonenumber.substring(0,3)+"****"+phonenumber.substring(7,phonenumber.length());
-            name.setText(phone);
+            String email = SharedUtil.getString("emainl");
+            String masked= email.length()<7 ? email : email.substring(0,3)+"****"+email.substring(7,email.length());
+            name.setText(masked);
     }}
 
     private void queryevent(String id) {
@@ -491,8 +491,8 @@ public class SetActivity extends AppCompatActivity {
         stringStringTreeMap.put("nonce_str", randomstring);
         stringStringTreeMap.put("body", "不错过打赏");
         long timeStamp = System.currentTimeMillis() / 1000;
-        String body = timeStamp + getRandomString(4);
-        stringStringTreeMap.put("out_trade_no", body);
+        String outTradeNo = timeStamp + getRandomString(4);
+        stringStringTreeMap.put("out_trade_no", outTradeNo);
         stringStringTreeMap.put("total_fee", "1");
         String localip = getlocalip(SetActivity.this);
         stringStringTreeMap.put("spbill_create_ip", localip);

@@ -27,10 +27,10 @@ public class NotificationReceiver extends BroadcastReceiver {
             // 同一分钟内只启动一次闹钟
             if (!date.equals(SharedUtil.getString("Alarmfalst"))){
                 SharedUtil.putString("Alarmfalst",date);
-                Intent intent00 = new Intent(context, AlarmActivity.class);
+                Intent alarmIntent = new Intent(context, AlarmActivity.class);
                 // Needed because this starts an activity from a receiver context, not an activity.
-                intent00.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent00);
+                alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(alarmIntent);
                 Log.d("printrl", this.getClass().getSimpleName() + ">>>>-----日历广播启动闹钟-------->");
                 vibrator = (Vibrator) context .getSystemService(Context.VIBRATOR_SERVICE);
                 // The first entry is a delay. The pattern then alternates between 500 ms of
