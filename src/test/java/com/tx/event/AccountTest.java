@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17-19: the account screen and its e-mail binding, the merge after a login, the logout. */
+/** The account screen and its e-mail binding, the merge after a login, the logout. */
 public class AccountTest extends AppTest {
 
     private static String text(ActivityController<?> screen, int id) {

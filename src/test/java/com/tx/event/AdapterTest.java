@@ -27,8 +27,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 26: the adapters no screen uses, bound in a RecyclerView of a plain activity; and the row
- * rules of the main list's adapters (jobs 3 and 5).
+ * The adapters no screen uses, bound in a RecyclerView of a plain activity; and the row
+ * rules of the main list's and the filter's adapters.
  */
 public class AdapterTest extends AppTest {
     private Activity activity;

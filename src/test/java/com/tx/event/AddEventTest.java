@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-8: adding an event, its labels and its alert channels, and the rules they rest on. */
+/** Adding an event, its labels and its alert channels, and the rules they rest on. */
 public class AddEventTest extends EventBase {
 
     private AddtasksActivity add() throws Exception {

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the calendar's reminder broadcast, the alarm screen, its snooze and its dismissal. */
+/** The calendar's reminder broadcast, the alarm screen, its snooze and its dismissal. */
 @Config(shadows = AlarmTest.PhoneWallpaper.class)
 public class AlarmTest extends AppTest {
 

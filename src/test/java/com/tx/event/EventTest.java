@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-11: an event viewed, edited and deleted from LookActivity, started as the main list starts it. */
+/** An event viewed, edited and deleted from LookActivity, started as the main list starts it. */
 public class EventTest extends EventBase {
 
     private LookActivity look() throws Exception {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14-16: phone, e-mail and WeChat login, each with the screen that binds a phone. */
+/** Phone, e-mail and WeChat login, each with the screen that binds a phone. */
 public class LoginTest extends AppTest {
     private static final Random RANDOM = new Random();
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 (main list), 4 (search), 5 (filter) and 13 (server sync). A tall screen shows every group. */
+/** The main list, search, filter and server sync. A tall screen shows every group. */
 @Config(qualifiers = "h1200dp")
 public class MainListTest extends ScreenTest {
     private static final ApiService API = ApiRetrofit.getInstance().getApiService();

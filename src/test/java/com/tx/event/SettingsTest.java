@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-25: feedback, share, version, update download, WeChat Pay tip, privacy page. */
+/** Feedback, share, version, update download, WeChat Pay tip, privacy page. */
 public class SettingsTest extends AppTest {
 
     private static SetActivity settings() throws Exception {
