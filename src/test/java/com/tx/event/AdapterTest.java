@@ -149,7 +149,7 @@ public class AdapterTest extends AppTest {
         LabelsearchAdapter adapter = new LabelsearchAdapter(activity);
         adapter.setOnItemClickListener(new LabelsearchAdapter.OnItemClickListener() {
             @Override
-            public void onClick(View view, int position, boolean fals, String content) {
+            public void onClick(View view, int position, boolean deleteMode, String content) {
                 clicks.add(position);
             }
 
